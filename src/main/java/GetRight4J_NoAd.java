@@ -177,6 +177,12 @@ ConfirmPromptReturn, TextInputReturn {
     m_strURL = new String(url);
   }
 
+  //----------------------------------------------------------------
+  // Downloads the URL given in a window of its own.
+  public static void main(String[] args) {
+    new GetRight4JFrame(new GetRight4J_NoAd(args[0]), 371, 243);
+  }
+
 
   //----------------------------------------------------------------
   // This is called for button & link background animation.
