@@ -549,6 +549,8 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
                         // Notify if we are in application mode
                         if (isApplication == true) {
                             postEvent(new Event(this, Event.WINDOW_DESTROY, this));
+                            // The window is gone, so nothing may start again...
+                            return;
                         }
                         // Close the browser window as well...
                         JSObject jsWindow = JSObject.getWindow(this);

@@ -620,8 +620,11 @@ ConfirmPromptReturn, TextInputReturn {
             speedLabel.setText(GRText.TXT_DONE);
 
             // tell app.
-            if( isApplication )
+            if( isApplication ) {
               this.postEvent(new Event(this, Event.WINDOW_DESTROY, this));
+              // the window is gone, so nothing may start again
+              return;
+            }
 
             // close the browser window
 	    JSObject win = JSObject.getWindow(this);

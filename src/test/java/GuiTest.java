@@ -1,0 +1,214 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Event;
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Shared ground for the tests: a settings file of the test's own, a script that records what the
+ * programs run as browser or virus scanner, and the 1.0 event model's ways of pressing buttons and
+ * answering the windows that open.
+ */
+public abstract class GuiTest {
+  /** Thrown in place of ending the process; status holds the exit code. */
+  static class ExitTrapped extends SecurityException {
+    final int status;
+    ExitTrapped(int status) {
+      super("exit " + status);
+      this.status = status;
+    }
+  }
+
+  static volatile Integer exitStatus;
+
+  File home;
+  File recorded;
+  String recorder;
+
+  @Before
+  public void setUpHome() throws Exception {
+    if (System.getSecurityManager() == null) {
+      System.setSecurityManager(new SecurityManager() {
+        public void checkPermission(Permission perm) {
+        }
+        public void checkExit(int status) {
+          for (StackTraceElement caller : new Throwable().getStackTrace())
+            if (caller.getClassName().startsWith("org.apache.maven.surefire"))
+              return;
+          exitStatus = status;
+          throw new ExitTrapped(status);
+        }
+      });
+    }
+    exitStatus = null;
+    home = Files.createTempDirectory("gr4j").toFile();
+    System.setProperty("user.home", home.getPath());
+    recorded = new File(home, "recorded.txt");
+    File script = new File(home, "record.sh");
+    write(script, "#!/bin/sh\necho \"$@\" >> " + recorded.getPath() + "\n");
+    script.setExecutable(true);
+    recorder = script.getPath();
+  }
+
+  @After
+  public void closeWindows() throws Exception {
+    onEdt(new Runnable() {
+      public void run() {
+        for (Window window : Window.getWindows()) {
+          if (window instanceof GetRight4JFrame && window.isDisplayable()) {
+            try {
+              window.postEvent(new Event(window, Event.WINDOW_DESTROY, null));
+            } catch (ExitTrapped e) {
+            }
+          }
+          window.dispose();
+        }
+      }
+    });
+  }
+
+  static byte[] randomBytes(int size) {
+    byte[] data = new byte[size];
+    new Random(size).nextBytes(data);
+    return data;
+  }
+
+  static void write(File file, String text) throws Exception {
+    write(file, text.getBytes("ISO-8859-1"));
+  }
+
+  static void write(File file, byte[] data) throws Exception {
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(data);
+    out.close();
+  }
+
+  /** Writes the settings file; keys and values as IniFile stores them. */
+  void settings(String... lines) throws Exception {
+    IniFile ini = new IniFile("GetRight4J.ini");
+    for (int i = 0; i + 1 < lines.length; i += 2)
+      ini.writeItem(lines[i], lines[i + 1]);
+  }
+
+  String setting(String key) {
+    return new IniFile("GetRight4J.ini").readItem(key);
+  }
+
+  String recordedText() throws Exception {
+    return recorded.exists() ? new String(Files.readAllBytes(recorded.toPath()), "ISO-8859-1") : "";
+  }
+
+  static void onEdt(Runnable task) throws Exception {
+    EventQueue.invokeAndWait(task);
+  }
+
+  /** Delivers the event a click gives, on the event thread, without waiting for what it opens. */
+  static void post(final Component target, final Event event) throws Exception {
+    EventQueue.invokeLater(new Runnable() {
+      public void run() {
+        try {
+          target.postEvent(event);
+        } catch (ExitTrapped e) {
+        }
+      }
+    });
+    onEdt(new Runnable() {
+      public void run() {
+      }
+    });
+  }
+
+  static void press(Component button) throws Exception {
+    post(button, new Event(button, Event.ACTION_EVENT, button));
+  }
+
+  interface Condition {
+    boolean holds() throws Exception;
+  }
+
+  static void waitFor(String what, Condition condition) throws Exception {
+    waitFor(what, 20000, condition);
+  }
+
+  static void waitFor(String what, long millis, Condition condition) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    while (!condition.holds()) {
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("timed out waiting for " + what);
+      Thread.sleep(50);
+    }
+  }
+
+  /** The showing window of that class (and title, if given), once it appears. */
+  static <T extends Window> T window(final Class<T> type, final String title) throws Exception {
+    final Window[] found = new Window[1];
+    waitFor(type.getName(), new Condition() {
+      public boolean holds() {
+        for (Window window : Window.getWindows()) {
+          String name = window instanceof Frame ? ((Frame) window).getTitle() : window instanceof Dialog ? ((Dialog) window).getTitle() : null;
+          if (type.isInstance(window) && window.isShowing() && (title == null || title.equals(name)))
+            found[0] = window;
+        }
+        return found[0] != null;
+      }
+    });
+    return type.cast(found[0]);
+  }
+
+  static boolean showing(Class<? extends Window> type) {
+    for (Window window : Window.getWindows())
+      if (type.isInstance(window) && window.isShowing())
+        return true;
+    return false;
+  }
+
+  /** Answers the file dialog that is showing: a file, or null to cancel. */
+  static void answerFileDialog(final File file) throws Exception {
+    final FileDialog dialog = window(FileDialog.class, null);
+    onEdt(new Runnable() {
+      public void run() {
+        if (file != null) {
+          dialog.setDirectory(file.getParent() + File.separator);
+          dialog.setFile(file.getName());
+        } else {
+          dialog.setFile(null);
+        }
+        dialog.hide();
+      }
+    });
+  }
+
+  /** The first child of that class inside a container, depth first, whose text is given. */
+  static <T extends Component> T find(Container in, Class<T> type, String text) {
+    for (Component child : in.getComponents()) {
+      if (type.isInstance(child) && (text == null || text.equals(textOf(child))))
+        return type.cast(child);
+      if (child instanceof Container) {
+        T inner = find((Container) child, type, text);
+        if (inner != null)
+          return inner;
+      }
+    }
+    return null;
+  }
+
+  static String textOf(Component c) {
+    if (c instanceof CoolImageButton)
+      return ((CoolImageButton) c).getText();
+    if (c instanceof java.awt.Button)
+      return ((java.awt.Button) c).getLabel();
+    return null;
+  }
+}

@@ -1,0 +1,98 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A small HTTP server on 127.0.0.1 for the tests. It serves one body at every path; the mode
+ * chooses how: "" answers Range requests with 206, "200" never resumes, "nolength" sends a 206
+ * with Content-Range only, "redirect" sends /moved elsewhere, "404" refuses, "stall" sends the
+ * headers and then nothing, "drop" closes half way. As a proxy it records the absolute URL.
+ */
+class TestHttpServer implements Runnable {
+  final ServerSocket socket;
+  final byte[] body;
+  volatile String mode = "";
+  final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+  TestHttpServer(byte[] body) throws Exception {
+    this.body = body;
+    socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    Thread thread = new Thread(this);
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  String url(String path) {
+    return "http://127.0.0.1:" + socket.getLocalPort() + path;
+  }
+
+  public void run() {
+    while (true) {
+      try {
+        final Socket client = socket.accept();
+        Thread thread = new Thread() {
+          public void run() {
+            answer(client);
+          }
+        };
+        thread.setDaemon(true);
+        thread.start();
+      } catch (Exception e) {
+        return;
+      }
+    }
+  }
+
+  private void answer(Socket client) {
+    try {
+      BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+      StringBuilder request = new StringBuilder();
+      int from = 0;
+      String line;
+      while ((line = in.readLine()) != null && line.length() > 0) {
+        request.append(line).append('\n');
+        if (line.startsWith("Range: bytes="))
+          from = Integer.parseInt(line.substring(13, line.indexOf('-')));
+      }
+      requests.add(request.toString());
+      OutputStream out = client.getOutputStream();
+      String head;
+      if (mode.equals("redirect") && !request.toString().startsWith("GET /moved")) {
+        head = "HTTP/1.1 302 Found\r\nLocation: " + url("/moved") + "\r\n";
+        from = body.length;
+      } else if (mode.equals("404")) {
+        head = "HTTP/1.1 404 Not Found\r\n";
+        from = body.length;
+      } else if (from > 0 && !mode.equals("200")) {
+        head = "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length + "\r\n";
+        if (!mode.equals("nolength"))
+          head += "Content-Length: " + (body.length - from) + "\r\n";
+      } else {
+        from = 0;
+        head = "HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n";
+      }
+      out.write((head + "\r\n").getBytes("ISO-8859-1"));
+      out.flush();
+      if (mode.equals("stall")) {
+        Thread.sleep(600000);
+      }
+      int to = mode.equals("drop") ? body.length / 2 : body.length;
+      if (to > from)
+        out.write(body, from, to - from);
+      out.flush();
+      // Closing with request bytes unread would reset the connection under the client.
+      client.shutdownOutput();
+      client.setSoTimeout(30000);
+      while (in.read() >= 0) {
+      }
+      client.close();
+    } catch (Exception e) {
+    }
+  }
+}
