@@ -75,9 +75,7 @@ public class CoolImageButton extends Canvas implements Runnable {
   public boolean getButtonLook() { return buttonLook; }
 
   public void setMouseHand(boolean mouseHand) {
-    // Always stores false, whatever is passed in, so the hand cursor branches in handleEvent never
-    // run.
-    this.mouseHand = false;
+    this.mouseHand = mouseHand;
    }
 
   public void setOffset(int newOffset) {

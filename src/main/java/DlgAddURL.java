@@ -152,21 +152,9 @@ public class DlgAddURL extends Dialog {
     addButton.setApplet(applet);
     addButton.setButtonLook(true);
     addButton.setOffset(4);
-    // Runs in the constructor, when m_strURL is still its initial empty string, so the Add and
-    // Start labels are always chosen here. Setting m_strURL later does not relabel the buttons.
-    if (m_strURL.equals("")) { 
-      addButton.setText(GR_DLMText.TXT_ADD);
-    } else {
-      addButton.setText(GR_DLMText.TXT_SAVE);
-    }
     startButton.setApplet(applet);
     startButton.setButtonLook(true);
     startButton.setOffset(4);
-    if (m_strURL.equals("")) {
-      startButton.setText(GR_DLMText.TXT_START);
-    } else {
-      startButton.setText(GR_DLMText.TXT_SAVE_START);
-    }
     cancelButton.setApplet(applet);
     cancelButton.setButtonLook(true);
     cancelButton.setOffset(5);
@@ -188,6 +176,17 @@ public class DlgAddURL extends Dialog {
  
     // Fields are refilled from the public strings on every show, so edits from a cancelled session
     // are lost.
+    // The labels follow m_strURL, which an edit fills in before show().
+    if (m_strURL.equals("")) { 
+      addButton.setText(GR_DLMText.TXT_ADD);
+    } else {
+      addButton.setText(GR_DLMText.TXT_SAVE);
+    }
+    if (m_strURL.equals("")) {
+      startButton.setText(GR_DLMText.TXT_START);
+    } else {
+      startButton.setText(GR_DLMText.TXT_SAVE_START);
+    }
     urlField.setText( m_strURL );
     altUrlField1.setText( m_strURL2 );
     altUrlField2.setText( m_strURL3 );

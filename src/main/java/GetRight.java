@@ -766,7 +766,7 @@ public class GetRight implements Runnable
             System.out.println(str);
          
          code = readReply(true);
-         if(code >= 200 && code <= 200)
+         if(code >= 200 && code <= 299)
          {
          }
          else if(code >= 300 && code <= 399)
@@ -1454,7 +1454,7 @@ public class GetRight implements Runnable
                else if(name.compareTo("Content-Range:") == 0
                   && contentLength == 0)
                {
-                  value = new String(str.substring(6).trim());
+                  value = new String(value.substring(6).trim());
                   String temp2 = new String("");
                   if(value.indexOf('/') != -1)
                      value = new String(value.substring(0,
