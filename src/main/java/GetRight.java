@@ -1325,7 +1325,7 @@ public class GetRight implements Runnable
       dataIn = controlIn;
       try
       {
-         String request = buildRequest(finalFile.length(), useHttp10);
+         String request = buildRequest(startByte, useHttp10);
          controlOut.writeBytes(request);
 
          if(debug)
@@ -1781,6 +1781,9 @@ public class GetRight implements Runnable
             ioError = true;
          }
       }
+      // cleared first, so that a callback below stopping the transfer does not stop this thread
+      thread = null;
+
       if(contentLength > 0L && bytesReceived < contentLength && !ioError)
       {
          if (!stopRequested) {
@@ -1846,8 +1849,6 @@ public class GetRight implements Runnable
          {
          }
       }
-      
-      thread = null;
 
       closeConnections(false);
    }

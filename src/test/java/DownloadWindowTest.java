@@ -1,12 +1,20 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Event;
+import java.awt.FileDialog;
+import java.awt.Frame;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+
+import symantec.itools.util.Timer;
 
 /** The download window's jobs (D1-D12), through GetRight4J opened as AppletProgram opens it. */
 public class DownloadWindowTest extends GuiTest {
@@ -38,6 +46,60 @@ public class DownloadWindowTest extends GuiTest {
     return file.exists() && Arrays.equals(Files.readAllBytes(file.toPath()), data);
   }
 
+  void waitForFile(final File file, final byte[] data) throws Exception {
+    waitFor("the whole file in " + file, new Condition() {
+      public boolean holds() throws Exception {
+        return same(file, data);
+      }
+    });
+  }
+
+  void waitForClose() throws Exception {
+    waitFor("the window to close", new Condition() {
+      public boolean holds() {
+        return !frame.isShowing();
+      }
+    });
+  }
+
+  void waitForStatus(final String text) throws Exception {
+    waitFor("status " + text, new Condition() {
+      public boolean holds() {
+        return window.statusLabel.getText().contains(text);
+      }
+    });
+  }
+
+  /** Waits until the transfer has its reply and shows its local file. */
+  void waitForRunning() throws Exception {
+    waitFor("the transfer to run", new Condition() {
+      public boolean holds() {
+        return window.fileLabel.getText().length() > 0;
+      }
+    });
+  }
+
+  void waitForRequests(final TestHttpServer server, final int count) throws Exception {
+    waitFor(count + " requests", new Condition() {
+      public boolean holds() {
+        return server.requests.size() >= count;
+      }
+    });
+  }
+
+  /** Delivers timer ticks at once instead of waiting for them. */
+  void tick(Timer timer, int count) {
+    for (int i = 0; i < count; i++)
+      window.postEvent(new Event(timer, Event.ACTION_EVENT, null));
+  }
+
+  static int freePort() throws Exception {
+    ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    int port = socket.getLocalPort();
+    socket.close();
+    return port;
+  }
+
   @Test
   public void d1HttpDownloadLogsScansAndCloses() throws Exception {
     TestHttpServer server = new TestHttpServer(BODY);
@@ -46,15 +108,9 @@ public class DownloadWindowTest extends GuiTest {
     final File out = known(url, "0");
     settings("_LogFile", log.getPath(), "_Virus", recorder + " scan=%1");
     open(url);
-    waitFor("the window to close when done", new Condition() {
-      public boolean holds() {
-        return !frame.isShowing();
-      }
-    });
+    waitForClose();
     assertTrue(same(out, BODY));
-    Thread.sleep(3000);
-    assertFalse("nothing opens after the close", showing(java.awt.FileDialog.class));
-    assertTrue(window.sizeLabel.getText(), window.sizeLabel.getText().endsWith("(100%)"));
+    assertEquals("292.96k  of 292.96k  (100%)", window.sizeLabel.getText());
     assertEquals(out.getPath(), window.fileLabel.getText());
     assertTrue(window.statusLabel.getText(), window.statusLabel.getText().startsWith("http://user:pass@127.0.0.1"));
     assertTrue(server.requests.get(0).contains("Authorization: Basic " + MyUtil.toBase64("user:secret")));
@@ -66,5 +122,422 @@ public class DownloadWindowTest extends GuiTest {
         return recordedText().contains("scan=" + out.getPath());
       }
     });
+    Thread.sleep(1500);
+    assertFalse("nothing starts again once the window closed", showing(FileDialog.class));
+  }
+
+  @Test
+  public void d2PauseThenResumeFromTheLastFull4K() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "stall";
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    write(out, Arrays.copyOf(BODY, 10000));
+    open(url);
+    waitForRequests(server, 1);
+    assertTrue(server.requests.get(0).contains("Range: bytes=8192-"));
+    waitForRunning();
+    press(window.pauseButton);
+    assertEquals(GRText.TXT_RESUME, window.pauseButton.getText());
+    server.mode = "";
+    press(window.pauseButton);
+    waitForClose();
+    assertEquals(2, server.requests.size());
+    assertTrue(server.requests.get(1).contains("Range: bytes=8192-"));
+    assertTrue(same(out, BODY));
+    assertEquals("", window.licenseLabel.getText());
+  }
+
+  @Test
+  public void d2ServerWithoutResumeTurnsPauseIntoStop() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "200";
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    write(out, Arrays.copyOf(BODY, 10000));
+    open(url);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertEquals(GRText.MSG_NO_RESUME, window.licenseLabel.getText());
+    assertEquals(GRText.TXT_STOP, window.pauseButton.getText());
+  }
+
+  @Test
+  public void d2RangeWithoutLengthStillGivesTheTotal() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "stall nolength";
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    write(out, Arrays.copyOf(BODY, 8192));
+    open(url);
+    waitForRunning();
+    assertFalse(setting("_Size0").equals(""));
+    tick(window.checkTimer, 1);
+    assertTrue(window.sizeLabel.getText(), window.sizeLabel.getText().endsWith("(2%)"));
+  }
+
+  @Test
+  public void d3RedirectIsFollowedIntoTheSameFileAndRemembered() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "redirect stall";
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    open(url);
+    waitForRequests(server, 2);
+    assertTrue(server.requests.get(1).startsWith("GET /moved "));
+    assertEquals(server.url("/moved"), setting("_RedirectsTo0"));
+    press(window.pauseButton);
+    server.mode = "redirect";
+    press(window.pauseButton);
+    waitForClose();
+    assertTrue(server.requests.get(2).startsWith("GET /moved "));
+    assertTrue(same(out, BODY));
+  }
+
+  @Test
+  public void d4FtpAnonymousWithPortAndRest() throws Exception {
+    TestFtpServer server = new TestFtpServer(BODY);
+    String url = server.url("/pub/file.bin");
+    File out = known(url, "0");
+    write(out, Arrays.copyOf(BODY, 5000));
+    settings("_Email", "me@example.org");
+    open(url);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertTrue(server.commands.contains("USER anonymous"));
+    assertTrue(server.commands.contains("PASS me@example.org"));
+    assertTrue(server.commands.contains("TYPE I"));
+    assertTrue(server.commands.contains("REST 4096"));
+    assertTrue(server.commands.contains("RETR /pub/file.bin"));
+    assertFalse(server.commands.contains("PASV"));
+    assertEquals("292.96k  of 292.96k  (100%)", window.sizeLabel.getText());
+  }
+
+  @Test
+  public void d4FtpLoginFromTheUrlAndPassive() throws Exception {
+    TestFtpServer server = new TestFtpServer(BODY);
+    String url = server.url("/file.bin").replace("ftp://", "ftp://bob:pw@");
+    File out = known(url, "0");
+    settings("_AlwaysPASV", "Y");
+    open(url);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertTrue(server.commands.contains("USER bob"));
+    assertTrue(server.commands.contains("PASS pw"));
+    assertTrue(server.commands.contains("PASV"));
+  }
+
+  @Test
+  public void d4FtpRefusedPortFallsBackToPassiveAndUserAloneLogsIn() throws Exception {
+    TestFtpServer server = new TestFtpServer(BODY);
+    server.mode = "noport nopass";
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    open(url);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertFalse(server.commands.toString().contains("PASS"));
+    assertTrue(server.commands.contains("PASV"));
+  }
+
+  @Test
+  public void d5HttpProxyGetsTheAbsoluteUrlAndLogin() throws Exception {
+    TestHttpServer proxy = new TestHttpServer(BODY);
+    String url = "http://downloads.example/file.bin";
+    File out = known(url, "0");
+    settings("_UseProxy", "Y", "_HttpSvr", "127.0.0.1", "_HttpPort", "" + proxy.socket.getLocalPort(),
+        "_ProxyLogin", "Y", "_HttpProxyUser", "pu", "_HttpProxyPass", "pp");
+    open(url);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertTrue(proxy.requests.get(0).startsWith("GET http://downloads.example/file.bin HTTP/1.1"));
+    assertTrue(proxy.requests.get(0).contains("Proxy-Authorization: Basic " + MyUtil.toBase64("pu:pp")));
+
+    String ftpUrl = "ftp://ftp.example/pub/file.bin";
+    out = known(ftpUrl, "1");
+    settings("_UseOnlyHttp", "Y");
+    open(ftpUrl);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertTrue(proxy.requests.get(1).startsWith("GET ftp://ftp.example/pub/file.bin HTTP/1.1"));
+  }
+
+  @Test
+  public void d5FtpProxyLogsInFirst() throws Exception {
+    TestFtpServer proxy = new TestFtpServer(BODY);
+    String url = "ftp://ftp.example/pub/file.bin";
+    File out = known(url, "0");
+    settings("_UseProxy", "Y", "_FtpSvr", "127.0.0.1", "_FtpPort", "" + proxy.socket.getLocalPort(),
+        "_ProxyLogin", "Y", "_FtpProxyUser", "fu", "_FtpProxyPass", "fp");
+    open(url);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertEquals("USER fu", proxy.commands.get(0));
+    assertEquals("PASS fp", proxy.commands.get(1));
+    assertEquals("USER anonymous@ftp.example:21", proxy.commands.get(2));
+  }
+
+  @Test
+  public void d6ErrorsCountDownAndTryAgain() throws Exception {
+    int port = freePort();
+    String url = "http://127.0.0.1:" + port + "/file.bin";
+    File out = known(url, "0");
+    open(url);
+    waitForStatus(GRText.STAT_RETRY_ERROR + GRText.STAT_WAIT_RETRY + "(2");
+    TestHttpServer server = new TestHttpServer(BODY, port);
+    server.mode = "drop";
+    tick(window.checkTimer, 30);
+    waitForStatus(GRText.STAT_RETRY_DISCONNECT + GRText.STAT_WAIT_RETRY + "(1");
+    server.mode = "";
+    tick(window.checkTimer, 15);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertTrue(server.requests.get(1).contains("Range: bytes=147456-"));
+
+    TestFtpServer ftp = new TestFtpServer(BODY);
+    ftp.mode = "busy";
+    String ftpUrl = ftp.url("/file.bin");
+    out = known(ftpUrl, "1");
+    open(ftpUrl);
+    waitForStatus(GRText.STAT_RETRY_BUSY + GRText.STAT_WAIT_RETRY + "(2");
+    ftp.mode = "";
+    tick(window.checkTimer, 30);
+    waitForClose();
+    assertTrue(same(out, BODY));
+  }
+
+  @Test
+  public void d6AlternateAddressIsTriedAfterAShortWait() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    String url = "http://127.0.0.1:" + freePort() + "/file.bin";
+    File out = known(url, "0");
+    settings("_Alt0_0", url, "_Alt0_1", server.url("/mirror.bin"));
+    open(url);
+    waitFor("the mirror's file", 30000, new Condition() {
+      public boolean holds() {
+        return !frame.isShowing();
+      }
+    });
+    assertTrue(same(out, BODY));
+    assertTrue(server.requests.get(0).startsWith("GET /mirror.bin "));
+  }
+
+  @Test
+  public void d6ClientErrorRetriesOnceWithHttp10AndUnknownProtocolIsNamed() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "404";
+    String url = server.url("/file.bin");
+    known(url, "0");
+    open(url);
+    waitForStatus("HTTP/1.1 404 Not Found");
+    assertEquals(2, server.requests.size());
+    assertTrue(server.requests.get(0).startsWith("GET /file.bin HTTP/1.1"));
+    assertTrue(server.requests.get(1).startsWith("GET /file.bin HTTP/1.0"));
+    assertEquals(GRText.TXT_RESUME, window.pauseButton.getText());
+
+    open("gopher://127.0.0.1/file.bin");
+    waitForStatus(GRText.ERR_PROTOCOL + "gopher");
+    Thread.sleep(1500);
+    assertEquals(GRText.ERR_PROTOCOL + "gopher", window.statusLabel.getText());
+  }
+
+  @Test
+  public void d7CancelAsksAndOnYesForgetsTheDownload() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "stall";
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    open(url);
+    waitForRunning();
+    press(window.cancelButton);
+    ConfirmPrompt prompt = window(ConfirmPrompt.class, null);
+    press(prompt.noButton);
+    assertFalse(prompt.isShowing());
+    assertEquals("0", setting(url));
+    assertTrue(window.pauseButton.isVisible());
+
+    press(window.cancelButton);
+    prompt = window(ConfirmPrompt.class, null);
+    press(prompt.yesButton);
+    assertEquals(GRText.TXT_CANCELED, window.statusLabel.getText());
+    assertEquals("", setting(url));
+    assertFalse(window.pauseButton.isVisible());
+    assertFalse(window.cancelButton.isVisible());
+  }
+
+  @Test
+  public void d8SaveAsAsksInTheDefaultFolderAndRemembersIt() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    String url = server.url("/file.bin");
+    File folder = new File(home, "downloads");
+    folder.mkdir();
+    settings("_DefaultDir", folder.getPath() + File.separator);
+    open(url);
+    FileDialog dialog = window(FileDialog.class, GRText.MSG_SAVE_AS);
+    assertEquals(folder.getPath() + File.separator, dialog.getDirectory());
+    assertEquals("file.bin", dialog.getFile());
+    File chosen = new File(home, "chosen.bin");
+    answerFileDialog(chosen);
+    waitForClose();
+    assertTrue(same(chosen, BODY));
+    assertEquals(home.getPath() + File.separator, setting("_DefaultDir"));
+
+    open(server.url("/other.bin"));
+    answerFileDialog(null);
+    waitForStatus(GRText.ERR_NOFILENAME);
+  }
+
+  @Test
+  public void d9AboutLinksAndLogoOpenPages() throws Exception {
+    settings("_Browser", recorder + " page=%1");
+    open("gopher://127.0.0.1/");
+    press(window.aboutButton);
+    AboutDialog about = window(AboutDialog.class, null);
+    assertEquals(GRText.APP_VERSION_NUM, about.versionLabel.getText());
+    press(about.contactButton);
+    press(about.licenseButton);
+    press(about.homeButton);
+    press(about.okButton);
+    assertFalse(about.isShowing());
+    post(window.logoButton, new Event(window.logoButton, Event.MOUSE_ENTER, null));
+    assertEquals(Frame.HAND_CURSOR, frame.getCursorType());
+    post(window.logoButton, new Event(window.logoButton, Event.MOUSE_DOWN, null));
+    waitFor("four pages", new Condition() {
+      public boolean holds() throws Exception {
+        return recordedText().split("\n").length == 4;
+      }
+    });
+    String pages = recordedText();
+    assertTrue(pages, pages.contains("page=http://www.downloadtool.example/contact.html"));
+    assertTrue(pages, pages.contains("page=http://www.downloadtool.example/license.html"));
+    assertTrue(pages, pages.contains("page=http://www.downloadtool.example/\n"));
+    assertTrue(pages, pages.contains("page=http://www.samplecorp.example/"));
+  }
+
+  @Test
+  public void d10StalledTransferIsStartedAgain() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "stall";
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    open(url);
+    waitForRunning();
+    server.mode = "";
+    tick(window.statTimer, 61);
+    waitForClose();
+    assertEquals(2, server.requests.size());
+    assertTrue(same(out, BODY));
+  }
+
+  /** A page's host: parameters, a page on another server, and the documents it is asked to show. */
+  static class PageFrame extends GetRight4JFrame {
+    static java.util.Map<String, String> parameters = new java.util.HashMap<String, String>();
+    static java.util.List<String> shown = new java.util.ArrayList<String>();
+
+    PageFrame(java.applet.Applet applet) {
+      super(applet, 600, 450, "page", false);
+    }
+
+    public String getParameter(String name) {
+      return parameters.get(name);
+    }
+
+    public java.net.URL getDocumentBase() {
+      try {
+        return new java.net.URL("http://www.pages.example/download.html");
+      } catch (java.net.MalformedURLException e) {
+        return null;
+      }
+    }
+
+    public java.net.URL getCodeBase() {
+      return super.getDocumentBase();
+    }
+
+    public void showDocument(java.net.URL url, String target) {
+      shown.add(url + " " + target);
+    }
+  }
+
+  /** Opens GetRight4J as a page would, without waiting: an unlicensed page holds a modal notice. */
+  GetRight4J inPage(String url, String... more) throws Exception {
+    PageFrame.parameters.clear();
+    PageFrame.parameters.put("URL", url);
+    PageFrame.parameters.put("AD_URL", new File("stubs/ads/ads.txt").toURI().toString());
+    for (int i = 0; i + 1 < more.length; i += 2)
+      PageFrame.parameters.put(more[i], more[i + 1]);
+    window = new GetRight4J();
+    java.awt.EventQueue.invokeLater(new Runnable() {
+      public void run() {
+        new PageFrame(window);
+      }
+    });
+    waitFor("the page", new Condition() {
+      public boolean holds() {
+        return window.isShowing();
+      }
+    });
+    frame = (GetRight4JFrame) window.getParent();
+    return window;
+  }
+
+  @Test
+  public void d11InAPageDownloadsWhenLicensedAndRefusesOtherwise() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    File strip = new File(home, "anim.png");
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(100, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", strip);
+    inPage(url, "ANIM_URL", strip.toURI().toString(), "ANIM_FRAMES", "5", "DEBUG", "Y");
+    waitForFile(out, BODY);
+    waitFor("the end and the animation strip", new Condition() {
+      public boolean holds() {
+        return !window.cancelButton.isVisible() && window.animButton.getImage() != null;
+      }
+    });
+    tick(window.animTimer, 1);
+    assertEquals(-20, window.animButton.getOffset());
+
+    String servers = GRText.TXT_LIC_APPLET_SERVERS;
+    GRText.TXT_LIC_APPLET_SERVERS = MyUtil.toBase64(";www.licensed.example;");
+    try {
+      inPage(url);
+      UnLicensedDialog notice = window(UnLicensedDialog.class, null);
+      assertEquals(GRText.TXT_UNLICENSED, window.statusLabel.getText());
+      assertFalse(window.pauseButton.isVisible());
+      assertFalse(window.cancelButton.isVisible());
+      press(notice.okButton);
+    } finally {
+      GRText.TXT_LIC_APPLET_SERVERS = servers;
+    }
+
+    servers = GRText.TXT_LIC_DOWNLOAD_SERVERS;
+    GRText.TXT_LIC_DOWNLOAD_SERVERS = MyUtil.toBase64(";www.licensed.example;");
+    try {
+      inPage(url);
+      waitForStatus(GRText.TXT_UNLICENSED_DL + "127.0.0.1");
+    } finally {
+      GRText.TXT_LIC_DOWNLOAD_SERVERS = servers;
+    }
+  }
+
+  @Test
+  public void d12BannerRotatesAndOpensTheAdsTarget() throws Exception {
+    settings("_Browser", recorder + " %1");
+    System.setProperty("SHOW_SECONDS", "3");
+    open("http://127.0.0.1:" + freePort() + "/file.bin");
+    AdBanner banner = window.adBanner;
+    java.util.Set<String> targets = new java.util.HashSet<String>();
+    for (int i = 0; i < 200 && targets.size() < 2; i++) {
+      post(banner, new Event(banner, Event.MOUSE_DOWN, null));
+      Thread.sleep(100);
+      targets.addAll(Arrays.asList(recordedText().split("\n")));
+      targets.remove("");
+      if (banner.tickTimer != null) {
+        banner.postEvent(new Event(banner.tickTimer, Event.ACTION_EVENT, null));
+        banner.postEvent(new Event(banner.tickTimer, Event.ACTION_EVENT, null));
+      }
+    }
+    assertEquals(new java.util.HashSet<String>(Arrays.asList("http://localhost/ad1.html", "http://localhost/ad2.html")), targets);
   }
 }

@@ -53,6 +53,8 @@ public abstract class GuiTest {
       });
     }
     exitStatus = null;
+    // The ad server stand-in, so no banner reaches for the outside one.
+    System.setProperty("AD_URL", "stubs/ads/ads.txt");
     home = Files.createTempDirectory("gr4j").toFile();
     System.setProperty("user.home", home.getPath());
     recorded = new File(home, "recorded.txt");
@@ -64,6 +66,7 @@ public abstract class GuiTest {
 
   @After
   public void closeWindows() throws Exception {
+    System.clearProperty("SHOW_SECONDS");
     onEdt(new Runnable() {
       public void run() {
         for (Window window : Window.getWindows()) {

@@ -55,20 +55,20 @@ class TestFtpServer implements Runnable {
       Socket data = null;
       ServerSocket passive = null;
       int rest = 0;
-      reply(out, mode.equals("busy") ? "421 Too many users" : "220 Ready");
+      reply(out, mode.contains("busy") ? "421 Too many users" : "220 Ready");
       String line;
       while ((line = in.readLine()) != null) {
         commands.add(line);
         String verb = line.length() > 4 ? line.substring(0, 4).trim() : line;
         String arg = line.length() > 5 ? line.substring(5) : "";
         if (verb.equals("USER")) {
-          reply(out, mode.equals("nopass") ? "230 Logged in" : "331 Password please");
+          reply(out, mode.contains("nopass") ? "230 Logged in" : "331 Password please");
         } else if (verb.equals("PASS")) {
           reply(out, "230 Logged in");
         } else if (verb.equals("TYPE")) {
           reply(out, "200 Type set");
         } else if (verb.equals("PORT")) {
-          if (mode.equals("noport")) {
+          if (mode.contains("noport")) {
             reply(out, "500 PORT refused");
           } else {
             String[] parts = arg.split(",");

@@ -21,8 +21,12 @@ class TestHttpServer implements Runnable {
   final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
   TestHttpServer(byte[] body) throws Exception {
+    this(body, 0);
+  }
+
+  TestHttpServer(byte[] body, int port) throws Exception {
     this.body = body;
-    socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     Thread thread = new Thread(this);
     thread.setDaemon(true);
     thread.start();
@@ -63,15 +67,15 @@ class TestHttpServer implements Runnable {
       requests.add(request.toString());
       OutputStream out = client.getOutputStream();
       String head;
-      if (mode.equals("redirect") && !request.toString().startsWith("GET /moved")) {
+      if (mode.contains("redirect") && !request.toString().startsWith("GET /moved")) {
         head = "HTTP/1.1 302 Found\r\nLocation: " + url("/moved") + "\r\n";
         from = body.length;
-      } else if (mode.equals("404")) {
+      } else if (mode.contains("404")) {
         head = "HTTP/1.1 404 Not Found\r\n";
         from = body.length;
-      } else if (from > 0 && !mode.equals("200")) {
+      } else if (from > 0 && !mode.contains("200")) {
         head = "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length + "\r\n";
-        if (!mode.equals("nolength"))
+        if (!mode.contains("nolength"))
           head += "Content-Length: " + (body.length - from) + "\r\n";
       } else {
         from = 0;
@@ -79,10 +83,10 @@ class TestHttpServer implements Runnable {
       }
       out.write((head + "\r\n").getBytes("ISO-8859-1"));
       out.flush();
-      if (mode.equals("stall")) {
+      if (mode.contains("stall") && from < body.length) {
         Thread.sleep(600000);
       }
-      int to = mode.equals("drop") ? body.length / 2 : body.length;
+      int to = mode.contains("drop") ? body.length / 2 : body.length;
       if (to > from)
         out.write(body, from, to - from);
       out.flush();
