@@ -429,54 +429,10 @@ public class DownloadWindowTest extends GuiTest {
     assertTrue(same(out, BODY));
   }
 
-  /** A page's host: parameters, a page on another server, and the documents it is asked to show. */
-  static class PageFrame extends GetRight4JFrame {
-    static java.util.Map<String, String> parameters = new java.util.HashMap<String, String>();
-    static java.util.List<String> shown = new java.util.ArrayList<String>();
-
-    PageFrame(java.applet.Applet applet) {
-      super(applet, 600, 450, "page", false);
-    }
-
-    public String getParameter(String name) {
-      return parameters.get(name);
-    }
-
-    public java.net.URL getDocumentBase() {
-      try {
-        return new java.net.URL("http://www.pages.example/download.html");
-      } catch (java.net.MalformedURLException e) {
-        return null;
-      }
-    }
-
-    public java.net.URL getCodeBase() {
-      return super.getDocumentBase();
-    }
-
-    public void showDocument(java.net.URL url, String target) {
-      shown.add(url + " " + target);
-    }
-  }
-
-  /** Opens GetRight4J as a page would, without waiting: an unlicensed page holds a modal notice. */
   GetRight4J inPage(String url, String... more) throws Exception {
     PageFrame.parameters.clear();
     PageFrame.parameters.put("URL", url);
-    PageFrame.parameters.put("AD_URL", new File("stubs/ads/ads.txt").toURI().toString());
-    for (int i = 0; i + 1 < more.length; i += 2)
-      PageFrame.parameters.put(more[i], more[i + 1]);
-    window = new GetRight4J();
-    java.awt.EventQueue.invokeLater(new Runnable() {
-      public void run() {
-        new PageFrame(window);
-      }
-    });
-    waitFor("the page", new Condition() {
-      public boolean holds() {
-        return window.isShowing();
-      }
-    });
+    window = (GetRight4J) inPage(new GetRight4J(), more);
     frame = (GetRight4JFrame) window.getParent();
     return window;
   }

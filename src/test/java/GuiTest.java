@@ -82,6 +82,28 @@ public abstract class GuiTest {
     });
   }
 
+  /**
+   * Opens the applet in a page's host without waiting for it, as an unlicensed page holds a modal
+   * notice, and returns it once it shows. Parameters already in PageFrame.parameters stay.
+   */
+  static java.applet.Applet inPage(final java.applet.Applet applet, String... parameters) throws Exception {
+    PageFrame.parameters.put("AD_URL", new File("stubs/ads/ads.txt").toURI().toString());
+    for (int i = 0; i + 1 < parameters.length; i += 2)
+      PageFrame.parameters.put(parameters[i], parameters[i + 1]);
+    PageFrame.shown.clear();
+    EventQueue.invokeLater(new Runnable() {
+      public void run() {
+        new PageFrame(applet);
+      }
+    });
+    waitFor("the page", new Condition() {
+      public boolean holds() {
+        return applet.isShowing();
+      }
+    });
+    return applet;
+  }
+
   static byte[] randomBytes(int size) {
     byte[] data = new byte[size];
     new Random(size).nextBytes(data);
