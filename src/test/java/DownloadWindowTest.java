@@ -127,6 +127,25 @@ public class DownloadWindowTest extends GuiTest {
   }
 
   @Test
+  public void noAdStartDownloadsTheUrlGivenAndCloses() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    final String url = server.url("/file.bin");
+    File out = known(url, "0");
+    onEdt(new Runnable() {
+      public void run() {
+        GetRight4J_NoAd.main(new String[] {url});
+      }
+    });
+    frame = window(GetRight4JFrame.class, GRText.APP_NAME_LONG);
+    GetRight4J_NoAd noAd = (GetRight4J_NoAd) frame.getComponent(0);
+    waitForClose();
+    assertTrue(same(out, BODY));
+    assertEquals("292.96k  of 292.96k  (100%)", noAd.sizeLabel.getText());
+    Thread.sleep(1500);
+    assertFalse("nothing starts again once the window closed", showing(FileDialog.class));
+  }
+
+  @Test
   public void d2PauseThenResumeFromTheLastFull4K() throws Exception {
     TestHttpServer server = new TestHttpServer(BODY);
     server.mode = "stall";

@@ -123,6 +123,8 @@ public class ListManagerTest extends GuiTest {
     assertEquals(Arrays.asList("file1.bin", "???:???", "0by ", "???"),
         Arrays.asList(list.getCellText(b, 0), list.getCellText(b, 1), list.getCellText(b, 2), list.getCellText(b, 3)));
     assertNull(list.getCellText(2, 4));
+    post(frame, new Event(frame, Event.WINDOW_DESTROY, null));
+    assertEquals("closing the list ends the program", Integer.valueOf(0), exitStatus);
   }
 
   @Test
@@ -157,6 +159,7 @@ public class ListManagerTest extends GuiTest {
     answerFileDialog(chosen);
     waitForWholeFile(chosen);
     assertTrue(frame.isShowing());
+    assertNull("closing the download window ends nothing", exitStatus);
   }
 
   @Test
