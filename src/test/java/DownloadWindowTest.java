@@ -459,20 +459,27 @@ public class DownloadWindowTest extends GuiTest {
   @Test
   public void d11InAPageDownloadsWhenLicensedAndRefusesOtherwise() throws Exception {
     TestHttpServer server = new TestHttpServer(BODY);
+    server.mode = "stall";
     String url = server.url("/file.bin");
-    File out = known(url, "0");
     File strip = new File(home, "anim.png");
     javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(100, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", strip);
-    inPage(url, "ANIM_URL", strip.toURI().toString(), "ANIM_FRAMES", "5", "DEBUG", "Y");
-    waitForFile(out, BODY);
-    waitFor("the end and the animation strip", new Condition() {
+    inPage(url, "URL2", server.url("/mirror.bin"), "FILENAME", "named.bin",
+        "ANIM_URL", strip.toURI().toString(), "ANIM_FRAMES", "5", "DEBUG", "Y");
+    FileDialog dialog = window(FileDialog.class, GRText.MSG_SAVE_AS);
+    assertEquals("named.bin", dialog.getFile());
+    answerFileDialog(new File(home, "named.bin"));
+    waitForRunning();
+    assertEquals(server.url("/mirror.bin"), setting("_Alt" + setting(url) + "_1"));
+    waitFor("the animation strip", new Condition() {
       public boolean holds() {
-        return !window.cancelButton.isVisible() && window.animButton.getImage() != null;
+        return window.animButton.getImage() != null;
       }
     });
     tick(window.animTimer, 1);
-    assertEquals(-20, window.animButton.getOffset());
+    int offset = window.animButton.getOffset();
+    assertTrue("a running frame: " + offset, offset <= -40 && offset >= -80 && offset % 20 == 0);
 
+    known(url, "0");
     String servers = GRText.TXT_LIC_APPLET_SERVERS;
     GRText.TXT_LIC_APPLET_SERVERS = MyUtil.toBase64(";www.licensed.example;");
     try {
