@@ -174,8 +174,6 @@ public class DlgAddURL extends Dialog {
     Rectangle pb = getParent().bounds();
     Rectangle cb = bounds();
  
-    // Fields are refilled from the public strings on every show, so edits from a cancelled session
-    // are lost.
     // The labels follow m_strURL, which an edit fills in before show().
     if (m_strURL.equals("")) { 
       addButton.setText(GR_DLMText.TXT_ADD);
@@ -187,6 +185,8 @@ public class DlgAddURL extends Dialog {
     } else {
       startButton.setText(GR_DLMText.TXT_SAVE_START);
     }
+    // Fields are refilled from the public strings on every show, so edits from a cancelled session
+    // are lost.
     urlField.setText( m_strURL );
     altUrlField1.setText( m_strURL2 );
     altUrlField2.setText( m_strURL3 );

@@ -199,6 +199,15 @@ public abstract class GuiTest {
     return false;
   }
 
+  /** The download windows that are showing. */
+  static java.util.List<GetRight4JFrame> downloadWindows() {
+    java.util.List<GetRight4JFrame> found = new java.util.ArrayList<GetRight4JFrame>();
+    for (Window window : Window.getWindows())
+      if (window.isShowing() && window instanceof GetRight4JFrame && ((Frame) window).getTitle().equals(GRText.APP_NAME_LONG))
+        found.add((GetRight4JFrame) window);
+    return found;
+  }
+
   /** Answers the file dialog that is showing: a file, or null to cancel. */
   static void answerFileDialog(final File file) throws Exception {
     final FileDialog dialog = window(FileDialog.class, null);

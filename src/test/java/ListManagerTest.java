@@ -236,9 +236,8 @@ public class ListManagerTest extends GuiTest {
     waitFor("a window for each row", new Condition() {
       public boolean holds() {
         String urls = "";
-        for (java.awt.Window window : java.awt.Window.getWindows())
-          if (window.isShowing() && window instanceof GetRight4JFrame && ((GetRight4JFrame) window).getTitle().equals(GRText.APP_NAME_LONG))
-            urls += ((GetRight4J) ((GetRight4JFrame) window).getComponent(0)).statusLabel.getText() + " ";
+        for (GetRight4JFrame window : downloadWindows())
+          urls += ((GetRight4J) window.getComponent(0)).statusLabel.getText() + " ";
         return urls.contains("/a.bin") && urls.contains("/b.bin");
       }
     });
@@ -311,8 +310,7 @@ public class ListManagerTest extends GuiTest {
     assertFalse(find(manager, TextField.class, null).isVisible());
     press(button(GRText.TXT_RESUME));
     assertEquals(Arrays.asList(GR_DLMText.TXT_CGI_URL + "http://a.example/a.bin GR_DLM:file0.bin"), PageFrame.shown);
-    for (java.awt.Window window : java.awt.Window.getWindows())
-      assertFalse(window.isShowing() && window instanceof GetRight4JFrame && ((GetRight4JFrame) window).getTitle().equals(GRText.APP_NAME_LONG));
+    assertTrue(downloadWindows().isEmpty());
   }
 
   @Test

@@ -13,42 +13,20 @@ import java.util.List;
  * 127.0.0.1 whatever address is named) and PASV, REST and RETR with the "(N bytes)." reply. The
  * mode "busy" refuses every login, "nopass" logs in on USER alone, "noport" refuses PORT.
  */
-class TestFtpServer implements Runnable {
-  final ServerSocket socket;
+class TestFtpServer extends TestServer {
   final byte[] body;
-  volatile String mode = "";
   final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 
   TestFtpServer(byte[] body) throws Exception {
+    super(0);
     this.body = body;
-    socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-    Thread thread = new Thread(this);
-    thread.setDaemon(true);
-    thread.start();
   }
 
   String url(String path) {
     return "ftp://127.0.0.1:" + socket.getLocalPort() + path;
   }
 
-  public void run() {
-    while (true) {
-      try {
-        final Socket client = socket.accept();
-        Thread thread = new Thread() {
-          public void run() {
-            session(client);
-          }
-        };
-        thread.setDaemon(true);
-        thread.start();
-      } catch (Exception e) {
-        return;
-      }
-    }
-  }
-
-  private void session(Socket client) {
+  void serve(Socket client) {
     try {
       BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
       OutputStream out = client.getOutputStream();

@@ -1,8 +1,6 @@
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,10 +12,8 @@ import java.util.List;
  * with Content-Range only, "redirect" sends /moved elsewhere, "404" refuses, "stall" sends the
  * headers and then nothing, "drop" closes half way. As a proxy it records the absolute URL.
  */
-class TestHttpServer implements Runnable {
-  final ServerSocket socket;
+class TestHttpServer extends TestServer {
   final byte[] body;
-  volatile String mode = "";
   final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
   TestHttpServer(byte[] body) throws Exception {
@@ -25,35 +21,15 @@ class TestHttpServer implements Runnable {
   }
 
   TestHttpServer(byte[] body, int port) throws Exception {
+    super(port);
     this.body = body;
-    socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-    Thread thread = new Thread(this);
-    thread.setDaemon(true);
-    thread.start();
   }
 
   String url(String path) {
     return "http://127.0.0.1:" + socket.getLocalPort() + path;
   }
 
-  public void run() {
-    while (true) {
-      try {
-        final Socket client = socket.accept();
-        Thread thread = new Thread() {
-          public void run() {
-            answer(client);
-          }
-        };
-        thread.setDaemon(true);
-        thread.start();
-      } catch (Exception e) {
-        return;
-      }
-    }
-  }
-
-  private void answer(Socket client) {
+  void serve(Socket client) {
     try {
       BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
       StringBuilder request = new StringBuilder();
