@@ -127,7 +127,17 @@ public abstract class GuiTest {
       ini.writeItem(lines[i], lines[i + 1]);
   }
 
-  String setting(String key) {
+  /** A setting, read once the file stands still: IniFile deletes the file and writes it anew. */
+  String setting(String key) throws Exception {
+    File file = new File(home, "GetRight4J.ini");
+    byte[] seen = null;
+    for (int i = 0; i < 40; i++) {
+      byte[] now = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+      if (now != null && now.length > 0 && java.util.Arrays.equals(now, seen))
+        break;
+      seen = now;
+      Thread.sleep(25);
+    }
     return new IniFile("GetRight4J.ini").readItem(key);
   }
 
