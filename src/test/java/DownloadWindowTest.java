@@ -522,4 +522,21 @@ public class DownloadWindowTest extends GuiTest {
     }
     assertEquals(new java.util.HashSet<String>(Arrays.asList("http://localhost/ad1.html", "http://localhost/ad2.html")), targets);
   }
+
+  @Test
+  public void d12TallBannerIsPagedThrough() throws Exception {
+    File tall = new File(home, "tall.png");
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(468, 180, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", tall);
+    File ads = new File(home, "ads.txt");
+    write(ads, "1\n1,200,2," + tall.toURI() + "=http://localhost/tall.html\n");
+    System.setProperty("AD_URL", ads.toURI().toString());
+    open("http://127.0.0.1:" + freePort() + "/file.bin");
+    final java.lang.reflect.Field offset = AdBanner.class.getDeclaredField("offset");
+    offset.setAccessible(true);
+    waitFor("the last page of the banner", new Condition() {
+      public boolean holds() throws Exception {
+        return offset.getInt(window.adBanner) == 2;
+      }
+    });
+  }
 }
