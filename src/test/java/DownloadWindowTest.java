@@ -54,6 +54,13 @@ public class DownloadWindowTest extends GuiTest {
     });
   }
 
+  /** Opens the window for the URL and waits until it has closed with the whole file. */
+  void downloadWhole(String url, File out) throws Exception {
+    open(url);
+    waitForClose();
+    assertTrue(same(out, BODY));
+  }
+
   void waitForClose() throws Exception {
     waitFor("the window to close", new Condition() {
       public boolean holds() {
@@ -107,9 +114,7 @@ public class DownloadWindowTest extends GuiTest {
     File log = new File(home, "log.txt");
     final File out = known(url, "0");
     settings("_LogFile", log.getPath(), "_Virus", recorder + " scan=%1");
-    open(url);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(url, out);
     assertEquals("292.96k  of 292.96k  (100%)", window.sizeLabel.getText());
     assertEquals(out.getPath(), window.fileLabel.getText());
     assertTrue(window.statusLabel.getText(), window.statusLabel.getText().startsWith("http://user:pass@127.0.0.1"));
@@ -174,9 +179,7 @@ public class DownloadWindowTest extends GuiTest {
     String url = server.url("/file.bin");
     File out = known(url, "0");
     write(out, Arrays.copyOf(BODY, 10000));
-    open(url);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(url, out);
     assertEquals(GRText.MSG_NO_RESUME, window.licenseLabel.getText());
     assertEquals(GRText.TXT_STOP, window.pauseButton.getText());
   }
@@ -220,9 +223,7 @@ public class DownloadWindowTest extends GuiTest {
     File out = known(url, "0");
     write(out, Arrays.copyOf(BODY, 5000));
     settings("_Email", "me@example.org");
-    open(url);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(url, out);
     assertTrue(server.commands.contains("USER anonymous"));
     assertTrue(server.commands.contains("PASS me@example.org"));
     assertTrue(server.commands.contains("TYPE I"));
@@ -238,9 +239,7 @@ public class DownloadWindowTest extends GuiTest {
     String url = server.url("/file.bin").replace("ftp://", "ftp://bob:pw@");
     File out = known(url, "0");
     settings("_AlwaysPASV", "Y");
-    open(url);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(url, out);
     assertTrue(server.commands.contains("USER bob"));
     assertTrue(server.commands.contains("PASS pw"));
     assertTrue(server.commands.contains("PASV"));
@@ -252,9 +251,7 @@ public class DownloadWindowTest extends GuiTest {
     server.mode = "noport nopass";
     String url = server.url("/file.bin");
     File out = known(url, "0");
-    open(url);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(url, out);
     assertFalse(server.commands.toString().contains("PASS"));
     assertTrue(server.commands.contains("PASV"));
   }
@@ -266,18 +263,14 @@ public class DownloadWindowTest extends GuiTest {
     File out = known(url, "0");
     settings("_UseProxy", "Y", "_HttpSvr", "127.0.0.1", "_HttpPort", "" + proxy.socket.getLocalPort(),
         "_ProxyLogin", "Y", "_HttpProxyUser", "pu", "_HttpProxyPass", "pp");
-    open(url);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(url, out);
     assertTrue(proxy.requests.get(0).startsWith("GET http://downloads.example/file.bin HTTP/1.1"));
     assertTrue(proxy.requests.get(0).contains("Proxy-Authorization: Basic " + MyUtil.toBase64("pu:pp")));
 
     String ftpUrl = "ftp://ftp.example/pub/file.bin";
     out = known(ftpUrl, "1");
     settings("_UseOnlyHttp", "Y");
-    open(ftpUrl);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(ftpUrl, out);
     assertTrue(proxy.requests.get(1).startsWith("GET ftp://ftp.example/pub/file.bin HTTP/1.1"));
   }
 
@@ -288,9 +281,7 @@ public class DownloadWindowTest extends GuiTest {
     File out = known(url, "0");
     settings("_UseProxy", "Y", "_FtpSvr", "127.0.0.1", "_FtpPort", "" + proxy.socket.getLocalPort(),
         "_ProxyLogin", "Y", "_FtpProxyUser", "fu", "_FtpProxyPass", "fp");
-    open(url);
-    waitForClose();
-    assertTrue(same(out, BODY));
+    downloadWhole(url, out);
     assertEquals("USER fu", proxy.commands.get(0));
     assertEquals("PASS fp", proxy.commands.get(1));
     assertEquals("USER anonymous@ftp.example:21", proxy.commands.get(2));
