@@ -42,18 +42,6 @@ public class DownloadWindowTest extends GuiTest {
     return out;
   }
 
-  static boolean same(File file, byte[] data) throws Exception {
-    return file.exists() && Arrays.equals(Files.readAllBytes(file.toPath()), data);
-  }
-
-  void waitForFile(final File file, final byte[] data) throws Exception {
-    waitFor("the whole file in " + file, new Condition() {
-      public boolean holds() throws Exception {
-        return same(file, data);
-      }
-    });
-  }
-
   /** Opens the window for the URL and waits until it has closed with the whole file. */
   void downloadWhole(String url, File out) throws Exception {
     open(url);
@@ -412,12 +400,7 @@ public class DownloadWindowTest extends GuiTest {
     post(window.logoButton, new Event(window.logoButton, Event.MOUSE_ENTER, null));
     assertEquals(Frame.HAND_CURSOR, frame.getCursorType());
     post(window.logoButton, new Event(window.logoButton, Event.MOUSE_DOWN, null));
-    waitFor("four pages", new Condition() {
-      public boolean holds() throws Exception {
-        return recordedText().split("\n").length == 4;
-      }
-    });
-    String pages = recordedText();
+    String pages = recorded(4);
     assertTrue(pages, pages.contains("page=http://www.downloadtool.example/contact.html"));
     assertTrue(pages, pages.contains("page=http://www.downloadtool.example/license.html"));
     assertTrue(pages, pages.contains("page=http://www.downloadtool.example/\n"));

@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +133,7 @@ public abstract class GuiTest {
     byte[] seen = null;
     for (int i = 0; i < 40; i++) {
       byte[] now = file.exists() ? Files.readAllBytes(file.toPath()) : null;
-      if (now != null && now.length > 0 && java.util.Arrays.equals(now, seen))
+      if (now != null && now.length > 0 && Arrays.equals(now, seen))
         break;
       seen = now;
       Thread.sleep(25);
@@ -143,6 +143,28 @@ public abstract class GuiTest {
 
   String recordedText() throws Exception {
     return recorded.exists() ? new String(Files.readAllBytes(recorded.toPath()), "ISO-8859-1") : "";
+  }
+
+  /** What the recording script has been run with, once it has been run that many times. */
+  String recorded(final int times) throws Exception {
+    waitFor(times + " runs of the recorder", new Condition() {
+      public boolean holds() throws Exception {
+        return recordedText().split("\n").length == times;
+      }
+    });
+    return recordedText();
+  }
+
+  static boolean same(File file, byte[] data) throws Exception {
+    return file.exists() && Arrays.equals(Files.readAllBytes(file.toPath()), data);
+  }
+
+  void waitForFile(final File file, final byte[] data) throws Exception {
+    waitFor("the whole file in " + file, new Condition() {
+      public boolean holds() throws Exception {
+        return same(file, data);
+      }
+    });
   }
 
   static void onEdt(Runnable task) throws Exception {

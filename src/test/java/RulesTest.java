@@ -79,12 +79,7 @@ public class RulesTest extends GuiTest {
     OSPort.showURL("http://a.example/", null);
     settings("_Browser", recorder + " -new");
     OSPort.showURL("http://b.example/", null);
-    waitFor("both pages", new Condition() {
-      public boolean holds() throws Exception {
-        return recordedText().split("\n").length == 2;
-      }
-    });
-    String pages = recordedText();
+    String pages = recorded(2);
     assertTrue(pages, pages.contains("open=http://a.example/ again=%1\n"));
     assertTrue(pages, pages.contains("-new http://b.example/\n"));
   }
