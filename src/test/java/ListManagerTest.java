@@ -100,14 +100,6 @@ public class ListManagerTest extends GuiTest {
     return window(DlgAddURL.class, "Enter URL");
   }
 
-  void waitForWholeFile(final File file) throws Exception {
-    waitFor("the download of " + file, new Condition() {
-      public boolean holds() throws Exception {
-        return file.exists() && Arrays.equals(java.nio.file.Files.readAllBytes(file.toPath()), BODY);
-      }
-    });
-  }
-
   @Test
   public void l1RowPerSavedDownload() throws Exception {
     File partial = entry("http://a.example/a.bin", "0", 5000);
@@ -157,7 +149,7 @@ public class ListManagerTest extends GuiTest {
     press(dialog.startButton);
     File chosen = new File(home, "new.bin");
     answerFileDialog(chosen);
-    waitForWholeFile(chosen);
+    waitForFile(chosen, BODY);
     assertTrue(frame.isShowing());
     assertNull("closing the download window ends nothing", exitStatus);
   }
@@ -218,7 +210,7 @@ public class ListManagerTest extends GuiTest {
     DlgAddURL dialog = addDialog();
     dialog.urlField.setText(server.url("/file.bin"));
     press(dialog.startButton);
-    waitForWholeFile(partial);
+    waitForFile(partial, BODY);
     assertTrue(server.requests.get(0).contains("Range: bytes=4096-"));
   }
 
@@ -252,24 +244,32 @@ public class ListManagerTest extends GuiTest {
     assertEquals(0, row("http://a.example/a.bin"));
   }
 
+  /** The window system answers a resize later; the frame and the list manager follow it. */
+  void waitForHeight(final int height) throws Exception {
+    waitFor("the height " + height, new Condition() {
+      public boolean holds() {
+        return manager.size().height == height && frame.size().height == frame.insets().top + frame.insets().bottom + height;
+      }
+    });
+  }
+
   @Test
   public void l8LessAndMoreResizeTheWindowAndAreRemembered() throws Exception {
     open();
     final int full = manager.size().height;
     press(button(GR_DLMText.TXT_LESS));
-    assertEquals(65, manager.size().height);
-    assertEquals(frame.insets().top + frame.insets().bottom + 65, frame.size().height);
+    waitForHeight(65);
     assertFalse(list.isShowing());
     assertEquals("N", setting("_More"));
     press(button(GR_DLMText.TXT_MORE));
-    assertEquals(full, manager.size().height);
+    waitForHeight(full);
     assertTrue(list.isShowing());
     assertEquals("Y", setting("_More"));
 
     settings("_More", "N");
     frame.dispose();
     open();
-    assertEquals(65, manager.size().height);
+    waitForHeight(65);
     assertFalse(list.isShowing());
   }
 
@@ -285,7 +285,7 @@ public class ListManagerTest extends GuiTest {
     assertTrue(download.getComponent(0) instanceof GetRight4J);
     File chosen = new File(home, "typed.bin");
     answerFileDialog(chosen);
-    waitForWholeFile(chosen);
+    waitForFile(chosen, BODY);
   }
 
   @Test
