@@ -1471,7 +1471,7 @@ public class GetRight implements Runnable
                      try
                      {
                         contentLength = Long.parseLong(temp2)
-                           - Long.parseLong(value);
+                           - Long.parseLong(value) + 1;
 
                         iniFile.writeItem("_Size" + itemId, Long.toString(contentLength + startByte));
                      }

@@ -181,7 +181,7 @@ public class DownloadWindowTest extends GuiTest {
     write(out, Arrays.copyOf(BODY, 8192));
     open(url);
     waitForRunning();
-    assertFalse(setting("_Size0").equals(""));
+    assertEquals("300000", setting("_Size0"));
     tick(window.checkTimer, 1);
     assertTrue(window.sizeLabel.getText(), window.sizeLabel.getText().endsWith("(2%)"));
   }
