@@ -65,11 +65,14 @@ public class DownloadWindowTest extends GuiTest {
     });
   }
 
-  /** Waits until the transfer has its reply and shows its local file. */
+  /**
+   * Waits until the transfer has its reply and shows its local file and size. The check tick that
+   * starts it runs on its own thread and shows the size last; a press before that races the tick.
+   */
   void waitForRunning() throws Exception {
     waitFor("the transfer to run", new Condition() {
       public boolean holds() {
-        return window.fileLabel.getText().length() > 0;
+        return window.fileLabel.getText().length() > 0 && window.sizeLabel.getText().length() > 0;
       }
     });
   }
