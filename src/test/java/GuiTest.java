@@ -240,9 +240,22 @@ public abstract class GuiTest {
     return found;
   }
 
-  /** Answers the file dialog that is showing: a file, or null to cancel. */
+  /**
+   * Answers the file dialog that is showing: a file, or null to cancel. It waits until the show
+   * has entered its modal loop: a hide that comes before it, when the show runs off the event
+   * thread, is missed and the show never returns.
+   */
   static void answerFileDialog(final File file) throws Exception {
     final FileDialog dialog = window(FileDialog.class, null);
+    waitFor("the file dialog's modal loop", new Condition() {
+      public boolean holds() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+          for (int i = 0; i + 1 < stack.length; i++)
+            if (stack[i].toString().contains("java.awt.WaitDispatchSupport.enter") && stack[i + 1].toString().contains("java.awt.Dialog.show"))
+              return true;
+        return false;
+      }
+    });
     onEdt(new Runnable() {
       public void run() {
         if (file != null) {
