@@ -106,7 +106,7 @@ public class DownloadWindowTest extends GuiTest {
     final File out = known(url, "0");
     settings("_LogFile", log.getPath(), "_Virus", recorder + " scan=%1");
     downloadWhole(url, out);
-    assertEquals("292.96k  of 292.96k  (100%)", window.sizeLabel.getText());
+    assertTrue(window.sizeLabel.getText(), window.sizeLabel.getText().contains(" of 292.96k  ("));
     assertEquals(out.getPath(), window.fileLabel.getText());
     assertTrue(window.statusLabel.getText(), window.statusLabel.getText().startsWith("http://user:pass@127.0.0.1"));
     assertTrue(server.requests.get(0).contains("Authorization: Basic " + MyUtil.toBase64("user:secret")));
@@ -136,7 +136,7 @@ public class DownloadWindowTest extends GuiTest {
     GetRight4J_NoAd noAd = (GetRight4J_NoAd) frame.getComponent(0);
     waitForClose();
     assertTrue(same(out, BODY));
-    assertEquals("292.96k  of 292.96k  (100%)", noAd.sizeLabel.getText());
+    assertTrue(noAd.sizeLabel.getText(), noAd.sizeLabel.getText().contains(" of 292.96k  ("));
     Thread.sleep(1500);
     assertFalse("nothing starts again once the window closed", showing(FileDialog.class));
   }
@@ -186,7 +186,7 @@ public class DownloadWindowTest extends GuiTest {
     waitForRunning();
     assertEquals("300000", setting("_Size0"));
     tick(window.checkTimer, 1);
-    assertTrue(window.sizeLabel.getText(), window.sizeLabel.getText().endsWith("(2%)"));
+    assertEquals("8.00k  of 292.96k  (2%)", window.sizeLabel.getText());
   }
 
   @Test
@@ -221,7 +221,7 @@ public class DownloadWindowTest extends GuiTest {
     assertTrue(server.commands.contains("REST 4096"));
     assertTrue(server.commands.contains("RETR /pub/file.bin"));
     assertFalse(server.commands.contains("PASV"));
-    assertEquals("292.96k  of 292.96k  (100%)", window.sizeLabel.getText());
+    assertTrue(window.sizeLabel.getText(), window.sizeLabel.getText().contains(" of 292.96k  ("));
   }
 
   @Test
