@@ -240,6 +240,19 @@ public abstract class GuiTest {
     return found;
   }
 
+  /** Waits until no thread is inside that method, named "Class.method": a tick that loads, say. */
+  static void waitForReturn(final String method) throws Exception {
+    waitFor(method + " to return", new Condition() {
+      public boolean holds() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+          for (StackTraceElement frame : stack)
+            if ((frame.getClassName() + "." + frame.getMethodName()).equals(method))
+              return false;
+        return true;
+      }
+    });
+  }
+
   /**
    * Answers the file dialog that is showing: a file, or null to cancel. It waits until the show
    * has entered its modal loop: a hide that comes before it, when the show runs off the event

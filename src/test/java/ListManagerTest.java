@@ -61,8 +61,8 @@ public class ListManagerTest extends GuiTest {
         return (Boolean) field(withAds() ? "contentLoaded" : "imagesLoaded");
       }
     });
-    // The flag is set as the first tick begins loading; the list is filled right after it.
-    Thread.sleep(500);
+    // The flag is set as the first tick begins loading; the list is filled before the tick returns.
+    waitForReturn(program + ".onTimer");
   }
 
   Object field(String name) throws Exception {

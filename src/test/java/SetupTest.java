@@ -33,6 +33,8 @@ public class SetupTest extends GuiTest {
         return loaded.getBoolean(setup);
       }
     });
+    // The flag is set before the fields that depend on the checkboxes are updated.
+    waitForReturn("GetRightSetup.onTimer");
   }
 
   static String message(ConfirmPrompt prompt) throws Exception {
