@@ -112,7 +112,7 @@ public class AdBanner extends Canvas implements Runnable
 
     try
     {
-      if (!stop) return;
+      if (!stop) {myGraphics.dispose(); return;}
       finishTransition(myGraphics, r);
 
       repeatsLeft = repeats[currentIndex];
@@ -130,6 +130,7 @@ public class AdBanner extends Canvas implements Runnable
     animTimer.stop();
     myGraphics.clearRect(0, 0, r.width, r.height);
     paint(myGraphics);
+    myGraphics.dispose();
   }
 
   // used to advance a given image through all its pages
@@ -152,6 +153,7 @@ public class AdBanner extends Canvas implements Runnable
     }
     Graphics myGraphics = getGraphics();
     paint(myGraphics);
+    myGraphics.dispose();
   }
 
   void restartFromTimer(Event event)
@@ -292,7 +294,7 @@ public class AdBanner extends Canvas implements Runnable
     {
       picked = weightIndex[Math.abs(new Random().nextInt()) % weightTotal];
       tries++;
-    } while (picked == currentIndex && alwaysChange && tries < weightTotal * 2 && images[picked] == null);
+    } while (alwaysChange && (picked == currentIndex || images[picked] == null) && tries < weightTotal * 2);
 
     if (currentIndex != picked && images[picked] != null)
     {
@@ -378,7 +380,10 @@ public class AdBanner extends Canvas implements Runnable
           if (myStream == null)
           {t = null; return;}
 
-          buf = myStream.readLine().trim();
+          buf = myStream.readLine();
+          if (buf == null)
+          {myStream.close(); t = null; return;}
+          buf = buf.trim();
           try
           {adCount = Integer.parseInt(buf);}
           catch (NumberFormatException e)
@@ -440,9 +445,10 @@ public class AdBanner extends Canvas implements Runnable
               targetUrls[i] = new String(buf.substring(buf.indexOf('=') + 1));
             }
           }
+          myStream.close();
         }
         catch (IOException e)
-        {}
+        {adCount = 0; weightTotal = 0; t = null; return;}
       }
       catch (MalformedURLException e)
       {}
@@ -583,7 +589,9 @@ public class AdBanner extends Canvas implements Runnable
           if (Math.abs(mouseX - event.x) > 3 || Math.abs(mouseY - event.y) > 3)
           {
             mouseX = event.x; mouseY = event.y;
-            drawContent(getGraphics());
+            Graphics myGraphics = getGraphics();
+            drawContent(myGraphics);
+            myGraphics.dispose();
           }
         }
       }

@@ -271,9 +271,8 @@ public class CoolImageButton extends Canvas implements Runnable {
       // (28-11)/2+11 = 19.
       int fh = g.getFontMetrics().getAscent() - 1;
       if ( image != null ) {
-        // Beside an image, text starts 2 pixels right of it. With offset -1 this is one pixel left
-        // of the image's own edge.
-        g.drawString(text, pixelOffset+offset+imageWidth+2, pixelOffset+(r.height-fh)/2 + fh );
+        // Beside an image, text starts 2 pixels right of it, also of a centred one (offset -1).
+        g.drawString(text, pixelOffset+(offset == -1 ? (r.width-imageWidth)/2 : offset)+imageWidth+2, pixelOffset+(r.height-fh)/2 + fh );
        }
       else {
         int tw = g.getFontMetrics().stringWidth( text );
@@ -298,7 +297,8 @@ public class CoolImageButton extends Canvas implements Runnable {
     try {
       tracker.waitForAll();
       // On a load error the old state stays as it is, with image null, so only text is painted.
-      if ( ! tracker.isErrorAny() ) {
+      // A loader that setURL or stop has replaced leaves the state to the new one.
+      if ( ! tracker.isErrorAny() && loader == Thread.currentThread() ) {
         image = img;
         imageHeight = image.getHeight(null);
         imageWidth = image.getWidth(null);
@@ -306,8 +306,10 @@ public class CoolImageButton extends Canvas implements Runnable {
        }
     } catch (InterruptedException ignore) { };
     // Recorded even on failure or interrupt, so the same name is not retried by setURL.
-    loadedUrl = url;
-    loader = null;
+    if ( loader == Thread.currentThread() ) {
+      loadedUrl = url;
+      loader = null;
+     }
    }
 
   public boolean handleEvent(Event event) {

@@ -178,6 +178,9 @@ public class GetRight implements Runnable
 
       if(url4 == null)
          url4 = new String("");
+
+      if(sFname == null)
+         sFname = new String("");
    
    	originalUrl = new String(urlStr.trim());
       defaultFileName = fname;
@@ -316,7 +319,7 @@ public class GetRight implements Runnable
 				// pick one of the stored alternate urls at random
 				do
 				{
-            	altIndex = r.nextInt() % 4;
+            	altIndex = Math.abs(r.nextInt() % 4);
 
    	         m_strURL = iniFile.readItem("_Alt" + itemId + "_" + altIndex);
       	      altCount++;            	
@@ -1704,9 +1707,9 @@ public class GetRight implements Runnable
 				len = dataIn.read(smallBuff, 0, incSize);
 
             // do not write past the end of a multipart range
-            if(len > 0L && multipart && startByte + bytesReceived + len > contentLength)
+            if(len > 0L && multipart && bytesReceived + len > contentLength)
             {
-               len = contentLength - (startByte + bytesReceived);
+               len = contentLength - bytesReceived;
                if(len < 0L)
                   len = 1L;
             }
@@ -1960,6 +1963,17 @@ public class GetRight implements Runnable
       	}
       	catch(IOException ioe) {
       	}
+      }
+
+      try {
+         if(controlSocket != null)
+            controlSocket.close();
+         if(dataSocket != null)
+            dataSocket.close();
+         if(serverSocket != null)
+            serverSocket.close();
+      }
+      catch(IOException ioe) {
       }
 
       dataIn = null;

@@ -286,6 +286,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
                         idle = false;
                         // Change buttons to RESUME
                         setButtonState(1);
+                        lastSampleTime = System.currentTimeMillis();
                         return;
                     }
                 } else {
@@ -588,10 +589,10 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
             long bytesGotten = transfer.getGotten();
             long contentLen = transfer.getContentLength();
             long startOffset = transfer.getStart();
-            if (contentLen != 0) {
+            if (contentLen > 0) {
                 // The start offset is added to both sides. Example: start 1000, gotten 1000,
-                // length 2000 gives 2000 / 3000 = 66%. When the length is 0 (unknown), only the
-                // size is shown and the bar is not moved.
+                // length 2000 gives 2000 / 3000 = 66%. When the length is 0 or less (unknown), only
+                // the size is shown and the bar is not moved.
                 long percent = (long)((double)(startOffset + bytesGotten) / (double)(startOffset + contentLen) * 100.0);
                 sizeLabel.setText(new StringBuffer().append(MyUtil.bytesToScaledSize(startOffset + bytesGotten)).append(GRText.TXT_OF)
                 .append(MyUtil.bytesToScaledSize(startOffset + contentLen)).append(" (")
@@ -661,7 +662,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
      * Otherwise it stops whatever is running and cancels a pending retry.
      */
     void toggleTransfer(Event event) {
-        if ((transfer == null) && (retryCounter <= 0)) {
+        if ((transfer == null) && (retryCounter < 0)) {
             // Change buttons to PAUSE
             setButtonState(0);
 
@@ -807,13 +808,13 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
         int len = strURL.length();
         // A long text keeps its last path segment and trims the head to fit. Example: length 60
         // with the last '/' at 40 gives the first 30 characters + "..." + the 20-character tail,
-        // 53 characters in all.
+        // 53 characters in all. Otherwise the first 34 and the last 16 characters are kept.
         if (len >= 53) {
             int next = strURL.lastIndexOf((int)'/');
             if ((next > 0) && (len - next < 50)) {
                 strURL = new String(new StringBuffer().append(strURL.substring(0, 50 - (len - next))).append("...").append(strURL.substring(next)).toString());
             } else {
-                strURL = new String(new StringBuffer().append(strURL.substring(0, 34)).append("...").append(strURL.substring(next)).toString());
+                strURL = new String(new StringBuffer().append(strURL.substring(0, 34)).append("...").append(strURL.substring(len - 16)).toString());
             }
         }
 

@@ -90,7 +90,7 @@ public class GetRight4JFrame extends Frame implements AppletStub, AppletContext 
   }
 
   // A standalone program has no browser page to show, as with the JDK's applet viewer; the list
-  // manager's standalone path opens the download itself (AppletProgram.downloadThis) first.
+  // manager's standalone path opens the download itself (AppletProgram.downloadThis) instead.
   public void showDocument(URL url) {
   }
 

@@ -41,6 +41,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
     private boolean standalone = false;
     private Properties properties;
     private String filePath;
+    private String iniPath;
     private boolean recovering = false;
     private boolean contentLoaded = false;
     private boolean refreshing = false;
@@ -96,7 +97,8 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
     //this is called when the user clicks the 'download' button
     void onDownload(Event e) {
         //if the user typed in an address, download it
-        openURL( addressField.getText(), "" );
+        if( !addressField.getText().equals("") )
+            openURL( addressField.getText(), "" );
 
         //cause a new banner to be displayed
         adBanner.restart();
@@ -535,7 +537,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
         }
 
         //if we do not have a browser view or the window did not open
-        if( (browser == null) || (child == null) ) {
+        if( !standalone && ((browser == null) || (child == null)) ) {
             //use applet linking method
             try {
                 URL theURL = new URL(GR_DLMText.TXT_CGI_URL + url);
@@ -608,11 +610,11 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
             if( properties == null ) {
                 try {
                     this.properties = new Properties();
-                    File f = new File(filePath);
+                    File f = new File(iniPath);
                     if( f.exists() ) {
-                        // The input stream is not closed here.
                         FileInputStream fileIn = new FileInputStream(f);
                         properties.load(fileIn);
+                        fileIn.close();
                     }
                 }
                 catch (FileNotFoundException ex) {
@@ -737,10 +739,10 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
         // On Macintosh the file is looked up relative to the working directory. Elsewhere it is
         // built from the home directory, e.g. "<user.home>/<INI_NAME>.ini".
         if( !OS.isMacintosh() ) {
-            filePath = new String( System.getProperty("user.home") + System.getProperty("file.separator") + GRText.INI_NAME + ".ini");
+            iniPath = new String( System.getProperty("user.home") + System.getProperty("file.separator") + GRText.INI_NAME + ".ini");
         }
         else {
-            filePath = new String( GRText.INI_NAME + ".ini");
+            iniPath = new String( GRText.INI_NAME + ".ini");
         }
 
         //get the properties in the file

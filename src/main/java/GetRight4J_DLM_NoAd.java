@@ -41,6 +41,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 	private String noticeBottom = "**********************************************************************";
 
 	private String filePath;
+	private String iniPath;
 	private Properties properties;
 
 	private boolean pendingFile = false;
@@ -167,7 +168,9 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 	}
 
 	void downloadFromAddress(Event e) {
-		download(addressField.getText(), "");
+		if (!addressField.getText().equals("")) {
+			download(addressField.getText(), "");
+		}
 		addressField.setText("");
 		return;
 	}
@@ -531,7 +534,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 			jNewWindow = (JSObject) jOpener.eval(sOpen);
 		}
 
-		if ((jOpener == null) || (jNewWindow == null)) {
+		if (!standalone && ((jOpener == null) || (jNewWindow == null))) {
 			try {
 				URL url = new URL(GR_DLMText.TXT_CGI_URL + sURL);
 
@@ -584,12 +587,13 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 		if (properties == null) {
 			try {
 				properties = new Properties();
-				File file = new File(filePath);
+				File file = new File(iniPath);
 
 				if (file.exists() == true) { // check for exist of file
 					FileInputStream input = new FileInputStream(file);
 
 					properties.load(input);
+					input.close();
 				}
 			} catch (FileNotFoundException e) {
 				return true;
@@ -601,6 +605,9 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 	}
 
 	public void stop() {
+		if (!standalone) {
+			return;
+		}
 		logoButton.stop();
 		aboutButton.stop();
 		resumeButton.stop();
@@ -617,6 +624,9 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 	}
 
 	public void start() {
+		if (!standalone) {
+			return;
+		}
 		logoButton.setApplet(this);
 		aboutButton.setApplet(this);
 		resumeButton.setApplet(this);
@@ -676,11 +686,11 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 			}
 			IniFile inif = new IniFile(GRText.INI_NAME + ".ini");
 			if (!OS.isMacintosh()) {
-				filePath = new String(System.getProperty("user.home")
+				iniPath = new String(System.getProperty("user.home")
 						+ System.getProperty("file.separator") + GRText.INI_NAME
 						+ ".ini");
 			} else {
-				filePath = new String(GRText.INI_NAME + ".ini");
+				iniPath = new String(GRText.INI_NAME + ".ini");
 			}
 			properties = null;
 			loadProperties();

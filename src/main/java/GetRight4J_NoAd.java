@@ -361,6 +361,7 @@ ConfirmPromptReturn, TextInputReturn {
               startPending = false;
 
               setButtonState(1);
+              lastSampleTime = System.currentTimeMillis();
               // Returns before lastGotten is saved, but lastGotten was already reset to 0 above.
               return;
             }
@@ -655,7 +656,7 @@ ConfirmPromptReturn, TextInputReturn {
 
       // If the length is unknown, only the byte count is shown and the progress bar keeps its old
       // value.
-      if (contentLength == 0) {
+      if (contentLength <= 0) {
         sizeLabel.setText(MyUtil.bytesToScaledSize(start + gotten));
         return;
       }
@@ -721,7 +722,7 @@ ConfirmPromptReturn, TextInputReturn {
   void toggleTransfer(Event e) {
     // A new transfer starts only if none is running and no retry wait is left; otherwise a click
     // cancels the retry wait and pauses.
-    if (transfer == null && retryCountdown <= 0) {
+    if (transfer == null && retryCountdown < 0) {
       // Start a new transfer
       setButtonState(0);
 
@@ -856,7 +857,7 @@ ConfirmPromptReturn, TextInputReturn {
 
     // URLs of 53 characters or more are shortened. A tail after the last '/' of under 50
     // characters is kept whole with enough head to reach 53, e.g. length 80 with the slash at 60
-    // keeps 30 + "..." + 20.
+    // keeps 30 + "..." + 20. Otherwise the first 34 and the last 16 characters are kept.
     if (urlLen >= 53) {
       int lastSlash = displayedURL.lastIndexOf((int) '/');
 
@@ -867,7 +868,7 @@ ConfirmPromptReturn, TextInputReturn {
 
       else {
         // Scale a large URL down to size.
-        displayedURL = new StringBuffer().append(displayedURL.substring(0, 34)).append("...").append(displayedURL.substring(lastSlash)).toString();
+        displayedURL = new StringBuffer().append(displayedURL.substring(0, 34)).append("...").append(displayedURL.substring(urlLen - 16)).toString();
       }
     }
 
@@ -963,9 +964,6 @@ ConfirmPromptReturn, TextInputReturn {
 
   //----------------------------------------------------------------
   public void start() {
-    if( !isApplication )
-      return;
-
     if (debug)
       System.out.println("__start()");
 
@@ -1105,10 +1103,6 @@ ConfirmPromptReturn, TextInputReturn {
     if (debug) {
       System.out.println("__init()");
     }
-
-    // only build the UI when running as an application
-    if( !isApplication )
-      return;
 
     setLayout(null);
     resize(365, 220);

@@ -37,6 +37,7 @@ public class IniFile {
          if (INIFile.exists()) {
            in = new FileInputStream(INIFile);
            properties.load(in);
+           in.close();
          }
        } catch (FileNotFoundException e) {
         System.out.println("loadProps()::FNFE!");

@@ -171,9 +171,9 @@ public final class MyUtil {
    int i = 0;
    while (i < theTxt.length()) {
      char theChar = theTxt.charAt(i);
-     // Every '%' must be followed by two characters, or charAt throws. Non-hex digits are used
-     // without any check.
-     if (theChar == '%') {
+     // A '%' without two characters after it is kept as it is. Non-hex digits are used without
+     // any check.
+     if (theChar == '%' && i + 2 < theTxt.length()) {
        i ++;
        theChar = theTxt.charAt(i);
        int theVal = 0;

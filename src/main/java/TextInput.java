@@ -38,8 +38,7 @@ public class TextInput extends Dialog {
         ((TextInputReturn)applet).returnText(false,null);
     }
     void onTextChanged(Event event) {
-        // Runs on KEY_PRESS, before the key reaches the field, so the text is one keystroke
-        // behind; typing the first character leaves Save disabled until the next key.
+        // Runs on KEY_RELEASE, once the key has reached the field, so the text is current.
         saveButton.enable(!fileNameField.getText().equals(""));
     }
     public void setInputText(String st) {
@@ -128,7 +127,7 @@ public class TextInput extends Dialog {
             hide();
             return true;
         }
-        if ((event.target == fileNameField) && (event.id == Event.KEY_PRESS)) {
+        if ((event.target == fileNameField) && (event.id == Event.KEY_RELEASE)) {
             onTextChanged(event);
             return true;
         }

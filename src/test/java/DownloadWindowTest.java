@@ -143,7 +143,7 @@ public class DownloadWindowTest extends GuiTest {
 
   @Test
   public void d2PauseThenResumeFromTheLastFull4K() throws Exception {
-    TestHttpServer server = new TestHttpServer(BODY);
+    final TestHttpServer server = new TestHttpServer(BODY);
     server.mode = "stall";
     String url = server.url("/file.bin");
     File out = known(url, "0");
@@ -154,7 +154,13 @@ public class DownloadWindowTest extends GuiTest {
     waitForRunning();
     press(window.pauseButton);
     assertEquals(GRText.TXT_RESUME, window.pauseButton.getText());
-    server.mode = "";
+    waitFor("the connection to close", 5000, new Condition() {
+      public boolean holds() {
+        return server.closed == 1;
+      }
+    });
+    // the rest comes as a multipart/byteranges reply
+    server.mode = "multipart";
     press(window.pauseButton);
     waitForClose();
     assertEquals(2, server.requests.size());
@@ -239,12 +245,15 @@ public class DownloadWindowTest extends GuiTest {
   @Test
   public void d4FtpRefusedPortFallsBackToPassiveAndUserAloneLogsIn() throws Exception {
     TestFtpServer server = new TestFtpServer(BODY);
-    server.mode = "noport nopass";
+    server.mode = "noport nopass remaining";
     String url = server.url("/file.bin");
     File out = known(url, "0");
+    write(out, Arrays.copyOf(BODY, 200000));
     downloadWhole(url, out);
     assertFalse(server.commands.toString().contains("PASS"));
     assertTrue(server.commands.contains("PASV"));
+    // the 150 reply names only the bytes after REST, less than the start: no total is shown
+    assertFalse(window.sizeLabel.getText(), window.sizeLabel.getText().contains(" of "));
   }
 
   @Test
@@ -389,6 +398,30 @@ public class DownloadWindowTest extends GuiTest {
   }
 
   @Test
+  public void d8TextInputTakesTheTypedName() throws Exception {
+    open("gopher://127.0.0.1/");
+    final TextInput input = new TextInput(frame, false, window, true);
+    onEdt(new Runnable() {
+      public void run() {
+        input.show();
+      }
+    });
+    java.awt.Point field = input.fileNameField.getLocationOnScreen();
+    java.awt.Robot robot = new java.awt.Robot();
+    robot.mouseMove(field.x + 5, field.y + 5);
+    robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+    robot.waitForIdle();
+    robot.keyPress(java.awt.event.KeyEvent.VK_A);
+    robot.keyRelease(java.awt.event.KeyEvent.VK_A);
+    waitFor("the typed name and Save", new Condition() {
+      public boolean holds() {
+        return input.fileNameField.getText().equals("a") && input.saveButton.isEnabled();
+      }
+    });
+  }
+
+  @Test
   public void d9AboutLinksAndLogoOpenPages() throws Exception {
     settings("_Browser", recorder + " page=%1");
     open("gopher://127.0.0.1/");
@@ -478,6 +511,16 @@ public class DownloadWindowTest extends GuiTest {
     } finally {
       GRText.TXT_LIC_DOWNLOAD_SERVERS = servers;
     }
+  }
+
+  @Test
+  public void d11NoAdInAPageDownloads() throws Exception {
+    TestHttpServer server = new TestHttpServer(BODY);
+    String url = server.url("/file.bin");
+    File out = known(url, "0");
+    PageFrame.parameters.clear();
+    inPage(new GetRight4J_NoAd(), "URL", url);
+    waitForFile(out, BODY);
   }
 
   @Test

@@ -208,6 +208,7 @@ public class ListManagerTest extends GuiTest {
     window(FileDialog.class, GR_DLMText.TXT_FILE_RECOVER);
     answerFileDialog(partial);
     DlgAddURL dialog = addDialog();
+    press(button(GR_DLMText.TXT_REFRESH));
     dialog.urlField.setText(server.url("/file.bin"));
     press(dialog.startButton);
     waitForFile(partial, BODY);
@@ -277,6 +278,8 @@ public class ListManagerTest extends GuiTest {
   public void l9AddressAndStartOpenTheDownload() throws Exception {
     TestHttpServer server = new TestHttpServer(BODY);
     open();
+    press(button(GR_DLMText.TXT_DOWNLOAD));
+    assertTrue("an empty address opens nothing", downloadWindows().isEmpty());
     TextField address = find(manager, TextField.class, null);
     address.setText(server.url("/typed.bin"));
     press(button(GR_DLMText.TXT_DOWNLOAD));
@@ -333,5 +336,13 @@ public class ListManagerTest extends GuiTest {
       assertEquals(Integer.valueOf(0), exitStatus);
       exitStatus = null;
     }
+    // In a page, where main's check does not run, it opens no list.
+    final GetRight4J_DLM_NoAd inPage = new GetRight4J_DLM_NoAd();
+    onEdt(new Runnable() {
+      public void run() {
+        new PageFrame(inPage);
+      }
+    });
+    assertNull(find(inPage, MultiList.class, null));
   }
 }

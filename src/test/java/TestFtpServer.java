@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * A small FTP server on 127.0.0.1 for the tests: USER/PASS, TYPE, PORT (connecting back to
  * 127.0.0.1 whatever address is named) and PASV, REST and RETR with the "(N bytes)." reply. The
- * mode "busy" refuses every login, "nopass" logs in on USER alone, "noport" refuses PORT.
+ * mode "busy" refuses every login, "nopass" logs in on USER alone, "noport" refuses PORT,
+ * "remaining" names only the bytes after REST in that reply.
  */
 class TestFtpServer extends TestServer {
   final byte[] body;
@@ -62,7 +63,7 @@ class TestFtpServer extends TestServer {
           rest = Integer.parseInt(arg.trim());
           reply(out, "350 Restarting at " + rest);
         } else if (verb.equals("RETR")) {
-          reply(out, "150 Opening BINARY mode data connection for " + arg + " (" + body.length + " bytes).");
+          reply(out, "150 Opening BINARY mode data connection for " + arg + " (" + (mode.contains("remaining") ? body.length - rest : body.length) + " bytes).");
           if (passive != null)
             data = passive.accept();
           data.getOutputStream().write(body, rest, body.length - rest);

@@ -9,12 +9,14 @@ import java.util.List;
 /**
  * A small HTTP server on 127.0.0.1 for the tests. It serves one body at every path; the mode
  * chooses how: "" answers Range requests with 206, "200" never resumes, "nolength" sends a 206
- * with Content-Range only, "redirect" sends /moved elsewhere, "404" refuses, "stall" sends the
- * headers and then nothing, "drop" closes half way. As a proxy it records the absolute URL.
+ * with Content-Range only, "multipart" sends the 206 as multipart/byteranges, "redirect" sends
+ * /moved elsewhere, "404" refuses, "stall" sends the headers and then nothing until the client
+ * closes, counted in closed, "drop" closes half way. As a proxy it records the absolute URL.
  */
 class TestHttpServer extends TestServer {
   final byte[] body;
   final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+  volatile int closed;
 
   TestHttpServer(byte[] body) throws Exception {
     this(body, 0);
@@ -50,8 +52,11 @@ class TestHttpServer extends TestServer {
         head = "HTTP/1.1 404 Not Found\r\n";
         from = body.length;
       } else if (from > 0 && !mode.contains("200")) {
-        head = "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length + "\r\n";
-        if (!mode.contains("nolength"))
+        head = "HTTP/1.1 206 Partial Content\r\n";
+        if (mode.contains("multipart"))
+          head += "Content-Type: multipart/byteranges; boundary=B\r\n\r\n--B\r\n";
+        head += "Content-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length + "\r\n";
+        if (!mode.contains("nolength") && !mode.contains("multipart"))
           head += "Content-Length: " + (body.length - from) + "\r\n";
       } else {
         from = 0;
@@ -60,11 +65,16 @@ class TestHttpServer extends TestServer {
       out.write((head + "\r\n").getBytes("ISO-8859-1"));
       out.flush();
       if (mode.contains("stall") && from < body.length) {
-        Thread.sleep(600000);
+        while (in.read() >= 0) {
+        }
+        closed++;
+        return;
       }
       int to = mode.contains("drop") ? body.length / 2 : body.length;
       if (to > from)
         out.write(body, from, to - from);
+      if (mode.contains("multipart") && from > 0)
+        out.write("\r\n--B--\r\n".getBytes("ISO-8859-1"));
       out.flush();
       // Closing with request bytes unread would reset the connection under the client.
       client.shutdownOutput();
