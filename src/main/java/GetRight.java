@@ -1766,7 +1766,9 @@ public class GetRight implements Runnable
 		 		if(debug)
                System.out.println("----Run::ioe!");
 
-            downloadStatus.setDownloadText(GRText.ERR_DOWNLOAD);
+            // a stop closes the connection under the read; the stop's caller tells the user why
+            if(!stopRequested)
+               downloadStatus.setDownloadText(GRText.ERR_DOWNLOAD);
             m_fDone = false;
             m_fPaused = true;
             ioError = true;

@@ -368,7 +368,15 @@ public class DownloadWindowTest extends GuiTest {
 
     press(window.cancelButton);
     prompt = window(ConfirmPrompt.class, null);
+    java.lang.reflect.Field transfer = GetRight4J.class.getDeclaredField("transfer");
+    java.lang.reflect.Field thread = GetRight.class.getDeclaredField("thread");
+    transfer.setAccessible(true);
+    thread.setAccessible(true);
+    Thread reading = (Thread) thread.get(transfer.get(window));
     press(prompt.yesButton);
+    // the stop closes the connection under the transfer's read, which then ends
+    reading.join(5000);
+    assertFalse(reading.isAlive());
     assertEquals(GRText.TXT_CANCELED, window.statusLabel.getText());
     assertEquals("", setting(url));
     assertFalse(window.pauseButton.isVisible());
