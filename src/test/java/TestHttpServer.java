@@ -45,6 +45,7 @@ class TestHttpServer extends TestServer {
       requests.add(request.toString());
       OutputStream out = client.getOutputStream();
       String head;
+      String end = "";
       if (mode.contains("redirect") && !request.toString().startsWith("GET /moved")) {
         head = "HTTP/1.1 302 Found\r\nLocation: " + url("/moved") + "\r\n";
         from = body.length;
@@ -53,8 +54,10 @@ class TestHttpServer extends TestServer {
         from = body.length;
       } else if (from > 0 && !mode.contains("200")) {
         head = "HTTP/1.1 206 Partial Content\r\n";
-        if (mode.contains("multipart"))
+        if (mode.contains("multipart")) {
           head += "Content-Type: multipart/byteranges; boundary=B\r\n\r\n--B\r\n";
+          end = "\r\n--B--\r\n";
+        }
         head += "Content-Range: bytes " + from + "-" + (body.length - 1) + "/" + body.length + "\r\n";
         if (!mode.contains("nolength") && !mode.contains("multipart"))
           head += "Content-Length: " + (body.length - from) + "\r\n";
@@ -73,8 +76,7 @@ class TestHttpServer extends TestServer {
       int to = mode.contains("drop") ? body.length / 2 : body.length;
       if (to > from)
         out.write(body, from, to - from);
-      if (mode.contains("multipart") && from > 0)
-        out.write("\r\n--B--\r\n".getBytes("ISO-8859-1"));
+      out.write(end.getBytes("ISO-8859-1"));
       out.flush();
       // Closing with request bytes unread would reset the connection under the client.
       client.shutdownOutput();
