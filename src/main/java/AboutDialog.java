@@ -29,7 +29,7 @@ public class AboutDialog extends Dialog
     setLayout(null);
     if(!skipNotify) addNotify();
     resize(insets().left + insets.right + 287, insets.top + insets.bottom + 239);
-    setBackground(new Color(0xc0c0c0));
+    setBackground(Color.lightGray);
     versionLabel = new Label("Version 1.00");
     versionLabel.reshape(insets.left + 3,insets.top + 195,163,16);
     versionLabel.setFont(new Font("Dialog", Font.PLAIN, 12));

@@ -32,7 +32,7 @@ public class ConfirmPrompt extends Dialog
     setLayout(null);
     if(!skipAddNotify) addNotify();
     resize(insets.left + insets.right + 329, insets.top + insets.bottom + 125);
-    setBackground(new Color(0xc0c0c0));
+    setBackground(Color.lightGray);
 
     messageLabel = new WrappingLabel();
     messageLabel.reshape(insets.left + 12,insets.top + 16,308,44);

@@ -80,7 +80,7 @@ public class ConfirmPromptFrame extends Frame {
     setLayout(null);
     if ( ! dummy ) addNotify();
     resize(insets.left + insets.right + 329,insets.top + insets.bottom + 125);
-    setBackground(new Color(12632256));
+    setBackground(Color.lightGray);
     messageLabel = new WrappingLabel();
     messageLabel.reshape(insets.left + 12,insets.top + 16,308,44);
     messageLabel.setFont(new Font("Dialog", Font.BOLD, 12));

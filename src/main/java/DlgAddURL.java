@@ -88,7 +88,7 @@ public class DlgAddURL extends Dialog {
     if ( ! dummy ) addNotify();
     // Uses a fresh insets() for left, unlike the rest, which use the adjusted copy.
     resize(insets().left + insets.right + 431,insets.top + insets.bottom + 214);
-    setBackground(new Color(12632256));
+    setBackground(Color.lightGray);
     urlField = new TextField();
     urlField.reshape(insets.left + 8,insets.top + 20,413,24);
     urlField.setFont(new Font("Dialog", Font.PLAIN, 12));

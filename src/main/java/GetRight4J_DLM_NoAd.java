@@ -795,7 +795,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 		setLayout(null);
 
 		resize(584, 380);
-		setBackground(new Color(12632256));
+		setBackground(Color.lightGray);
 
 		timer = new Timer(this, 1000, true);
 
@@ -873,7 +873,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 
 		listPanel.setLayout(null);
 		listPanel.reshape(2, 45, 575, 225);
-		listPanel.setBackground(new Color(8421504));
+		listPanel.setBackground(Color.gray);
 		add(listPanel);
 		listPanel.setPaddingTop(0);
 		listPanel.setPaddingBottom(0);
@@ -882,7 +882,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 		listPanel.setIPadTop(0);
 		listPanel.setIPadBottom(0);
 		listPanel.setIPadSides(0);
-		listPanel.setBorderColor(new Color(16777215));
+		listPanel.setBorderColor(Color.white);
 
 		list = new MultiList();
 

@@ -59,8 +59,7 @@ public class TextInput extends Dialog {
             addNotify();
         }
         resize(insets.left + insets.right + 331, insets.top + insets.bottom + 141);
-        // 12632256 is 0xC0C0C0, a light gray.
-        setBackground(new Color(12632256));
+        setBackground(Color.lightGray);
         promptLabel = new WrappingLabel();
         promptLabel.reshape(insets.left + 12, insets.top + 4, 308, 17);
         add(promptLabel);

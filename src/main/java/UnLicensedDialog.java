@@ -50,7 +50,7 @@ public class UnLicensedDialog extends Dialog {
         // Width reads insets() afresh for the left side, so only the top adjustment differs from
         // the local copy.
         resize(insets().left + insets.right + 287, insets.top + insets.bottom + 130);
-        setBackground(new Color(12632256));
+        setBackground(Color.lightGray);
         okButton = new Button("OK");
         okButton.reshape(insets.left + 216, insets.top + 76, 66, 24);
         okButton.setFont(new Font("Dialog", Font.PLAIN, 12));
