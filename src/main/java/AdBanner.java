@@ -213,12 +213,12 @@ public class AdBanner extends Canvas implements Runnable
 
   public void start()
   {
-    String showSeconds_str = applet.getParameter("SHOW_SECONDS");
-    if (showSeconds_str != null)
+    String showSecondsStr = applet.getParameter("SHOW_SECONDS");
+    if (showSecondsStr != null)
     {
       try
       {
-        showSeconds = Integer.parseInt(showSeconds_str);
+        showSeconds = Integer.parseInt(showSecondsStr);
       } catch (NumberFormatException e)
       {showSeconds = 30;}
       if (showSeconds < 0) showSeconds = 30;
@@ -338,7 +338,6 @@ public class AdBanner extends Canvas implements Runnable
     int usableIndex = -1;
     boolean otherHost = false;
 
-    boolean application;
     repaint();
 
     // parse the incoming stream
@@ -456,7 +455,7 @@ public class AdBanner extends Canvas implements Runnable
     }
 
     // choose a random image
-  ibeg:
+  findImage:
     {
       if (adCount == 0)
       {t = null; return;}
@@ -484,9 +483,8 @@ public class AdBanner extends Canvas implements Runnable
       if (usableIndex == -1)
       {
         // no available unloaded images
-        application = true;
         allLoaded = true; // no more to load so we shouldn't restart
-        break ibeg;
+        break findImage;
       }
 
       // Start loading our new image
@@ -556,7 +554,7 @@ public class AdBanner extends Canvas implements Runnable
     {advancePage(event); return(true);}
     if (event.target == animTimer && event.id == Event.ACTION_EVENT)
     {animate(event); return(true);}
-    if (event.id == event.MOUSE_EXIT)
+    if (event.id == Event.MOUSE_EXIT)
     {
       mouseX = -10; mouseY = -10;
       try
@@ -571,7 +569,7 @@ public class AdBanner extends Canvas implements Runnable
 
       return(true);
     }
-    if (event.id == event.MOUSE_MOVE && !transitioning)
+    if (event.id == Event.MOUSE_MOVE && !transitioning)
     {
       try
       {
@@ -600,7 +598,7 @@ public class AdBanner extends Canvas implements Runnable
 
       return(true);
     }
-    if (event.id == event.MOUSE_ENTER)
+    if (event.id == Event.MOUSE_ENTER)
     {
       try
       {

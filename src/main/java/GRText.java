@@ -29,7 +29,7 @@ public final class GRText {
   public static String MSG_NO_RESUME = "This server does not support resuming.";
 
   public static String ERR_NOREG = "Registration code has not been entered, or is not correct.  Please run the 'Register' program.";
-  public static String ERR_CONNNECT = "Error connecting to server: ";
+  public static String ERR_CONNECT = "Error connecting to server: ";
   public static String ERR_PROTOCOL = "Error: unknown or unsupported protocol: ";
   public static String ERR_NOPARAM = "Error: no URL parameter to applet.";
   public static String ERR_NOFILENAME = "Error: no URL filename entered.";

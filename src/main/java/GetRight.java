@@ -95,8 +95,6 @@ public class GetRight implements Runnable
    private int httpPort;
    private int ftpPort;
 
-   private boolean unusedFlag;
-
    /**
      * The constructor
      */
@@ -136,7 +134,6 @@ public class GetRight implements Runnable
   
       outFile = null;
 
-      unusedFlag = false;
       isApplication = false;
       fileDialog = null;
       downloadStatus = ds;
@@ -236,8 +233,6 @@ public class GetRight implements Runnable
    {
       Random r = new Random();
 
-      System.getSecurityManager(); 
-      
       boolean addedUrlEntries = false;
 
 		if(urlStr == null)
@@ -498,25 +493,25 @@ public class GetRight implements Runnable
                else
                {
          
-               	Component test = applet;
+               	Component owner = applet;
 
                	// the file dialog needs the enclosing frame
-               	if(!(test instanceof Frame))
+               	if(!(owner instanceof Frame))
                	{
                	   do
-               	      test = test.getParent();
-               	   while(test != null && !(test instanceof Frame));
+               	      owner = owner.getParent();
+               	   while(owner != null && !(owner instanceof Frame));
 
-               	   if(test == null)
+               	   if(owner == null)
                	   {
-               	      test = new Frame();
+               	      owner = new Frame();
                	   }
                	}
       
                   try
                   {	      
                      if(fileDialog == null)
-                        fileDialog = new FileDialog((Frame)test, GRText.MSG_SAVE_AS, FileDialog.SAVE);
+                        fileDialog = new FileDialog((Frame)owner, GRText.MSG_SAVE_AS, FileDialog.SAVE);
                      fileDialog.setDirectory(iniFile.readItem("_DefaultDir",
                      System.getProperty("user.dir")));
                      fileDialog.setFile(lSugName);
@@ -542,7 +537,7 @@ public class GetRight implements Runnable
                   {
                	  	if(defaultSave == null)
                	  	{
-		                  TextInput input = new TextInput((Frame)test, !isApplication, applet, isApplication);
+		                  TextInput input = new TextInput((Frame)owner, !isApplication, applet, isApplication);
 		                  input.setInputText(lSugName);
                         downloadStatus.loadBanner();
 		                  input.show();
@@ -657,7 +652,7 @@ public class GetRight implements Runnable
 
             if(controlSocket == null)
              {
-                downloadStatus.setDownloadText(GRText.ERR_CONNNECT + host);
+                downloadStatus.setDownloadText(GRText.ERR_CONNECT + host);
                 downloadStatus.setRetryText(GRText.STAT_RETRY_ERROR);
                 downloadStatus.setRetryCounter(hasAlternates ? 2 : 30);
                 return false;
@@ -672,7 +667,7 @@ public class GetRight implements Runnable
          }
          catch(IOException ioe)
          {
-            downloadStatus.setDownloadText(GRText.ERR_CONNNECT + host);
+            downloadStatus.setDownloadText(GRText.ERR_CONNECT + host);
             downloadStatus.setRetryText(GRText.STAT_RETRY_ERROR);
             downloadStatus.setRetryCounter(hasAlternates ? 2 : 30);
             closeConnections(true);
@@ -681,7 +676,7 @@ public class GetRight implements Runnable
       }
       catch(NullPointerException npe)
       {
-		   downloadStatus.setDownloadText(GRText.ERR_CONNNECT + host);
+		   downloadStatus.setDownloadText(GRText.ERR_CONNECT + host);
          downloadStatus.setRetryText(GRText.STAT_RETRY_ERROR);
          downloadStatus.setRetryCounter(hasAlternates ? 2 : 30);
    		return false;				   
@@ -822,9 +817,9 @@ public class GetRight implements Runnable
          InetAddress localAddress = InetAddress.getLocalHost();
          str = localAddress.getHostAddress();
          String addr = new String(str.replace('.', ','));
-         int pasvPort = serverSocket.getLocalPort();
+         int listenPort = serverSocket.getLocalPort();
 
-         if (pasvPort == 0 || alwaysPasv)
+         if (listenPort == 0 || alwaysPasv)
 			{
             downloadStatus.setDownloadText(GRText.STAT_PASV);
          	str = new String("PASV\r\n");
@@ -841,7 +836,7 @@ public class GetRight implements Runnable
         	else
 			{
          	str = new String("PORT " + addr + ","
-               	+ pasvPort / 256 + "," + pasvPort % 256 + "\r\n");
+               	+ listenPort / 256 + "," + listenPort % 256 + "\r\n");
             controlOut.writeBytes(str);
  
             if(debug)
@@ -1170,7 +1165,7 @@ public class GetRight implements Runnable
             dataSocket = new Socket(addr, hi, true);
             if(dataSocket == null)
              {
-                downloadStatus.setDownloadText(GRText.ERR_CONNNECT + host);
+                downloadStatus.setDownloadText(GRText.ERR_CONNECT + host);
                 return 500;
              }
             dataIn = new DataInputStream(dataSocket.getInputStream());
@@ -1525,9 +1520,9 @@ public class GetRight implements Runnable
       return request;
    }
 
-	private void deleteAltEntry(String m_strURL)
+	private void deleteAltEntry(String url)
 	{
-	 	if(m_strURL.equals(originalUrl))
+	 	if(url.equals(originalUrl))
 			return;
 			
    	IniFile iniFile = new IniFile(GRText.INI_NAME + ".ini");
@@ -1565,7 +1560,7 @@ public class GetRight implements Runnable
       stopTransfer();
    }
 
-   private String buildRequest(long icPos, boolean forceHttp10)
+   private String buildRequest(long fromByte, boolean forceHttp10)
    {
       String request;
 
@@ -1573,7 +1568,7 @@ public class GetRight implements Runnable
           /**
            * Ask the server for parts of the file.
            */
-          this.startByte = icPos;
+          this.startByte = fromByte;
           
           String reqString = new String("");
    
@@ -1584,7 +1579,7 @@ public class GetRight implements Runnable
         
           request = reqString
           + "Host: " + host + "\r\n"
-          + "Range: bytes=" + icPos + "-\r\n";
+          + "Range: bytes=" + fromByte + "-\r\n";
       } else {
           /**
            * If we received an old protocol error from the server, set the
@@ -1653,8 +1648,6 @@ public class GetRight implements Runnable
  
    public void run()
    {
-      new Random();
-
       boolean ioError = false;
 
 		int incSize = 4096;
@@ -1825,11 +1818,11 @@ public class GetRight implements Runnable
          			while(st.hasMoreTokens())
          			{
          				String token = st.nextToken();
-         				int va = token.indexOf("%1");
-         				if(!placed && va >= 0)
+         				int mark = token.indexOf("%1");
+         				if(!placed && mark >= 0)
          				{
-         					token = token.substring(0, va) + localFile
-         						+ token.substring(va + 2);
+         					token = token.substring(0, mark) + localFile
+         						+ token.substring(mark + 2);
          					placed = true;
          				}
          				parts[n++] = token;
@@ -1926,11 +1919,9 @@ public class GetRight implements Runnable
       return hasError;
    }
 
-   public boolean isValidItemName(String pm)
+   public boolean isValidItemName(String name)
    {
-      String str = new String(pm);
-      
-      if(new String(str.toUpperCase()).equals("GETIT.BIN"))
+      if(name.toUpperCase().equals("GETIT.BIN"))
          return false;
       
       return true;

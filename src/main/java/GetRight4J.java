@@ -99,7 +99,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
     }
 
     // Application constructor
-    public GetRight4J(boolean bool) {isApplication = bool;}
+    public GetRight4J(boolean asApplication) {isApplication = asApplication;}
 
     // Used to launch a GetRight application instance
     public GetRight4J(String strURL) {
@@ -114,8 +114,6 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
      * shifting the image left by frame number times frame width.
      */
     void updateAnimation(Event event) {
-        int frameOffset = -1;
-
         // Update the link animation...
         if (linkAnim.getImage() != null) {
             int animOffset = 0;
@@ -211,7 +209,6 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
                 // Check the progress since the last sample...
                 long bytesGotten = transfer.getGotten();
                 long contentLen = transfer.getContentLength();
-                long startOffset = transfer.getStart();
                 // This is the byte delta since the last tick. lastGotten is reset to 0 whenever a
                 // transfer is dropped, so the first tick of a new transfer counts every byte
                 // received so far.
@@ -234,7 +231,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
                 // time is used. Example: 50000 bytes over 5000 ms gives 50000 / 5000 * 1000 =
                 // 10000 bytes/s.
                 if (lastSampleTime != 0) {
-                    bytesSecond = bytesSample / ((double)(System.currentTimeMillis() - lastSampleTime)) * 1000;
+                    bytesSecond = bytesSample / (System.currentTimeMillis() - lastSampleTime) * 1000;
                 } else {
                     bytesSecond = bytesSample / 5;
                 }
@@ -272,7 +269,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
                 for (sampleLimit = 0;sampleLimit < sampleCount;++sampleLimit) {
                     avgSpeed += speedSamples[sampleLimit];
                 }
-                bytesSecond = avgSpeed / (double)sampleCount;
+                bytesSecond = avgSpeed / sampleCount;
 
                 // Each tick without new bytes adds 5, which is roughly the seconds elapsed. Once
                 // the total passes 300 (the 61st idle tick), the transfer is stopped. idle is set
@@ -556,11 +553,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
                         // Close the browser window as well...
                         JSObject jsWindow = JSObject.getWindow(this);
                         if (jsWindow != null) {
-                            String txtJSCode = new String("");
-
-                            txtJSCode += "window.close();";
-                            String aTxt = new String(txtJSCode);
-                            jsWindow.eval(aTxt);
+                            jsWindow.eval("window.close();");
 
                             // Goodbye...
                             return;
@@ -593,7 +586,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
                 // The start offset is added to both sides. Example: start 1000, gotten 1000,
                 // length 2000 gives 2000 / 3000 = 66%. When the length is 0 or less (unknown), only
                 // the size is shown and the bar is not moved.
-                long percent = (long)((double)(startOffset + bytesGotten) / (double)(startOffset + contentLen) * 100.0);
+                long percent = (long)((double)(startOffset + bytesGotten) / (startOffset + contentLen) * 100.0);
                 sizeLabel.setText(new StringBuffer().append(MyUtil.bytesToScaledSize(startOffset + bytesGotten)).append(GRText.TXT_OF)
                 .append(MyUtil.bytesToScaledSize(startOffset + contentLen)).append(" (")
                 .append(MyUtil.fmt1Dot2(Long.toString(percent))).append(GRText.TXT_PERCENT).append(")").toString());
@@ -609,7 +602,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
      * none, an unshown new Frame is used, so the result is never null.
      */
     public Frame thisFrame() {
-        Component comp = (Component)this;
+        Component comp = this;
 
         if (comp instanceof Frame) {
             return (Frame)comp;
@@ -799,10 +792,10 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
 
         // Stop login and passwords being shown in the status window...
         if ((strURL.indexOf("@") >= 0) && (strURL.indexOf("@") < strURL.indexOf("/", 9))) {
-            String host = new String(strURL.substring(0, strURL.indexOf("://") + 3));
-            host += "user:pass@";
-            host += strURL.substring(strURL.indexOf("@") + 1);
-            strURL = new String(host);
+            String masked = new String(strURL.substring(0, strURL.indexOf("://") + 3));
+            masked += "user:pass@";
+            masked += strURL.substring(strURL.indexOf("@") + 1);
+            strURL = new String(masked);
         }
 
         int len = strURL.length();
@@ -810,7 +803,7 @@ public class GetRight4J extends java.applet.Applet implements ShowDownloadStatus
         // with the last '/' at 40 gives the first 30 characters + "..." + the 20-character tail,
         // 53 characters in all. Otherwise the first 34 and the last 16 characters are kept.
         if (len >= 53) {
-            int next = strURL.lastIndexOf((int)'/');
+            int next = strURL.lastIndexOf('/');
             if ((next > 0) && (len - next < 50)) {
                 strURL = new String(new StringBuffer().append(strURL.substring(0, 50 - (len - next))).append("...").append(strURL.substring(next)).toString());
             } else {

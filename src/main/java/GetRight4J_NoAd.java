@@ -73,7 +73,7 @@ ConfirmPromptReturn, TextInputReturn {
   // Last measured count, for download speed calc.
   private long lastGotten;
 
-  private boolean startPending = true;
+  private boolean idle = true;
 
   // Are we all finished?
   private boolean m_fDone = false;
@@ -289,13 +289,9 @@ ConfirmPromptReturn, TextInputReturn {
 	  // (expected result for range)
           long gotten = transfer.getGotten();
           long contentLength = transfer.getContentLength();
-	  // Result unused; speed and ETA work on the current part only, not on the bytes from before a
-	  // resume.
-	  transfer.getStart();
 
           double newBytes = gotten - lastGotten;
-          double totalBytes = contentLength;
-          double remainingBytes = totalBytes - gotten;
+          double remainingBytes = contentLength - gotten;
           boolean isEmptySpeed = true;
 
           // Mark the banner loaded once data has arrived.
@@ -305,7 +301,7 @@ ConfirmPromptReturn, TextInputReturn {
 
           // Convert to bytes per second.
           if (lastSampleTime != 0) {
-            double newTimeMS = (double) (System.currentTimeMillis() - lastSampleTime);
+            double newTimeMS = System.currentTimeMillis() - lastSampleTime;
             newBytes = newBytes / newTimeMS * 1000.0;
           } else {
             // first sample
@@ -346,19 +342,19 @@ ConfirmPromptReturn, TextInputReturn {
           }
 
           // now calculate average.
-          double avgBytes = sum / (double) sampleCount;
+          double avgBytes = sum / sampleCount;
 
           // Detect download stall (suspend)
           if (gotten == lastGotten) {
             // Give up after about five minutes without progress.
             stallTicks += 5;
             if (stallTicks > 300) {
-              // Stalled: stop and drop the transfer and show Resume, and keep startPending set to
-              // false so onTick starts a new transfer on its next tick.
+              // Stalled: stop and drop the transfer and show Resume, and clear idle
+              // so that onTick starts a new transfer on its next tick.
               transfer.stopTransferUser();
               transfer = null;
               lastGotten = 0;
-              startPending = false;
+              idle = false;
 
               setButtonState(1);
               lastSampleTime = System.currentTimeMillis();
@@ -438,7 +434,7 @@ ConfirmPromptReturn, TextInputReturn {
           retryCountdown = -1;
         } else if (retryCountdown < 0) {
           // Finish up wait
-          startPending = false;
+          idle = false;
         } else {
           statusLabel.setText(retryText + GRText.STAT_WAIT_RETRY + "(" + retryCountdown + ")...");
 
@@ -454,9 +450,9 @@ ConfirmPromptReturn, TextInputReturn {
       busy = true;
 
       // Start a new download
-      if (!startPending && transfer == null) {
+      if (!idle && transfer == null) {
         // Prevent another transfer from starting immediately.
-        startPending = true;
+        idle = true;
 
         // Clear all fields
         for (int i = 0; i < 5; i++) {
@@ -523,7 +519,7 @@ ConfirmPromptReturn, TextInputReturn {
 	    setButtonState(1);
             pauseButton.show();
 
-            startPending = true;
+            idle = true;
             transfer = null;
             lastGotten = 0;
 
@@ -544,7 +540,7 @@ ConfirmPromptReturn, TextInputReturn {
             }
 
 
-	    // A failed start shows Resume and drops the transfer; it also sets startPending, so
+	    // A failed start shows Resume and drops the transfer; it also sets idle, so
 	    // nothing restarts until the user resumes or a retry counter runs out.
 	    boolean result = transfer.startTransfer();
 
@@ -574,7 +570,7 @@ ConfirmPromptReturn, TextInputReturn {
               setButtonState(1);
               pauseButton.show();
 
-              startPending = true;
+              idle = true;
               transfer = null;
               lastGotten = 0;
 
@@ -629,9 +625,8 @@ ConfirmPromptReturn, TextInputReturn {
 
             // close the browser window
 	    JSObject win = JSObject.getWindow(this);
-            String str = new String("");
             if (win != null) {
-              win.eval(str + "window.close();");
+              win.eval("window.close();");
             }
           }
 
@@ -661,7 +656,7 @@ ConfirmPromptReturn, TextInputReturn {
         return;
       }
 
-      long percent = (long) (((double) (start + gotten) / (double) (start + contentLength)) * 100);
+      long percent = (long) (((double) (start + gotten) / (start + contentLength)) * 100);
 
       sizeLabel.setText(new StringBuffer().append(MyUtil.bytesToScaledSize(start + gotten)).append(GRText.TXT_OF).append(MyUtil.bytesToScaledSize(start + contentLength)).append(" (").append(MyUtil.fmt1Dot2(Long.toString(percent))).append(GRText.TXT_PERCENT).append(")").toString());
 
@@ -741,7 +736,7 @@ ConfirmPromptReturn, TextInputReturn {
         transfer.stopTransferUser();
       }
 
-      startPending = true;
+      idle = true;
       transfer = null;
       lastGotten = 0;
 
@@ -806,7 +801,7 @@ ConfirmPromptReturn, TextInputReturn {
         transfer.stopTransferUser();
       }
 
-      startPending = true;
+      idle = true;
       transfer = null;
 
       // clear database entry for this URL
@@ -846,11 +841,11 @@ ConfirmPromptReturn, TextInputReturn {
 
     // Mask out username:password for public viewing.
     if ((displayedURL.indexOf("@") >= 0) && (displayedURL.indexOf("@") < displayedURL.indexOf("/", 9))) {
-      String textBig = displayedURL.substring(0, displayedURL.indexOf("://") + 3);
+      String masked = displayedURL.substring(0, displayedURL.indexOf("://") + 3);
 
-      textBig = textBig + "user:pass@" + displayedURL.substring(displayedURL.indexOf("@") + 1);
+      masked = masked + "user:pass@" + displayedURL.substring(displayedURL.indexOf("@") + 1);
 
-      displayedURL = new String(textBig);
+      displayedURL = new String(masked);
     }
 
     int urlLen = displayedURL.length();
@@ -859,7 +854,7 @@ ConfirmPromptReturn, TextInputReturn {
     // characters is kept whole with enough head to reach 53, e.g. length 80 with the slash at 60
     // keeps 30 + "..." + 20. Otherwise the first 34 and the last 16 characters are kept.
     if (urlLen >= 53) {
-      int lastSlash = displayedURL.lastIndexOf((int) '/');
+      int lastSlash = displayedURL.lastIndexOf('/');
 
 
       if ((lastSlash > 0) && (urlLen - lastSlash < 50)) {
@@ -884,7 +879,7 @@ ConfirmPromptReturn, TextInputReturn {
     }
 
     transfer = null;
-    startPending = true;
+    idle = true;
 
     setButtonState(0);
 
@@ -920,7 +915,7 @@ ConfirmPromptReturn, TextInputReturn {
 
       transfer.stopTransferUser();
 
-      startPending = true;
+      idle = true;
       transfer = null;
       lastGotten = 0;
 
@@ -938,7 +933,7 @@ ConfirmPromptReturn, TextInputReturn {
 
       transfer.stopTransferUser();
 
-      startPending = true;
+      idle = true;
       transfer = null;
       lastGotten = 0;
 
@@ -1069,7 +1064,7 @@ ConfirmPromptReturn, TextInputReturn {
   public void startTransfer() {
     if( isApplication ) {
       if (transfer == null) {
-        startPending = false;
+        idle = false;
         resumeChecked = false;
       }
     } else {
@@ -1077,7 +1072,7 @@ ConfirmPromptReturn, TextInputReturn {
       if( MyUtil.isLicensedAppletServer( this.getDocumentBase().getHost() ) &&
 	MyUtil.isLicensedAppletServer( this.getCodeBase().getHost() ) ) {
         if (transfer == null) {
-          startPending = false;
+          idle = false;
           resumeChecked = false;
         }
       } else {
