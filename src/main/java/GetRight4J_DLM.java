@@ -227,7 +227,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
     void onRecover(Event e) {
         Frame frame = thisFrame();
         try {
-            FileDialog dialog = new FileDialog((Frame)frame, GR_DLMText.TXT_FILE_RECOVER, FileDialog.LOAD);
+            FileDialog dialog = new FileDialog(frame, GR_DLMText.TXT_FILE_RECOVER, FileDialog.LOAD);
             dialog.setDirectory( "." );
             dialog.setFile( "*.*" );
             dialog.show();
@@ -245,7 +245,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
 
         //open the URL dialog
         recovering = true;
-        DlgAddURL dlg = new DlgAddURL((Frame)frame, !standalone, this, this.standalone);
+        DlgAddURL dlg = new DlgAddURL(frame, !standalone, this, this.standalone);
         dlg.show();
 
         //show the rest of the content
@@ -265,13 +265,13 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
 
         //get the current URL
         Frame frame = thisFrame();
-        DlgAddURL dlg = new DlgAddURL((Frame)frame, !standalone, this, this.standalone);
-        String temp = list.getCellText(i, 4);
+        DlgAddURL dlg = new DlgAddURL(frame, !standalone, this, this.standalone);
+        String url = list.getCellText(i, 4);
 
         //if the URL has alternates, remove the star at the beginning
-        if( temp.startsWith("*") ) {
+        if( url.startsWith("*") ) {
             //get rid of the beginning *
-            temp = new String( temp.substring(1) );
+            url = new String( url.substring(1) );
         }
 
         //read info from file
@@ -291,15 +291,15 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
         IniFile db = new IniFile(GRText.INI_NAME + ".ini");
 
         //get the ID of this URL
-        long myID = db.readLong(temp, -1);
+        long myID = db.readLong(url, -1);
         if( myID == -1 ) {
             //fill in the ID and write it to the file
             myID = db.readLong("_ID", 0);
             db.writeItem("_ID", Long.toString(myID + 1));
         }
 
-        dlg.m_strURLOrig = new String(temp);
-        dlg.m_strURL = new String(temp);
+        dlg.m_strURLOrig = new String(url);
+        dlg.m_strURL = new String(url);
         dlg.m_strURL2 = new String( db.readItem("_Alt" + myID + "_1"));
         dlg.m_strURL3 = new String( db.readItem("_Alt" + myID + "_2"));
         dlg.m_strURL4 = new String( db.readItem("_Alt" + myID + "_3"));
@@ -317,7 +317,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
     void onAbout(Event e) {
         Frame frame = thisFrame();
 
-        AboutDialog dlg = new AboutDialog((Frame)frame, !standalone, this, this.standalone);
+        AboutDialog dlg = new AboutDialog(frame, !standalone, this, this.standalone);
         // The dialog is created modal only when running as an applet (!standalone), so in a
         // browser the call blocks until the dialog closes.
         dlg.show();
@@ -329,7 +329,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
         Frame frame = thisFrame();
 
         //open the URL dialog
-        DlgAddURL dlg = new DlgAddURL((Frame)frame, !standalone, this, this.standalone);
+        DlgAddURL dlg = new DlgAddURL(frame, !standalone, this, this.standalone);
         dlg.show();
 
         //show the rest of the content
@@ -369,25 +369,25 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
 
         //open the .INI file containing settings
         IniFile db = new IniFile(GRText.INI_NAME + ".ini");
-        String temp;
+        String url;
 
         //for each of the selected rows
         for( int i=0; i<selection.length; ++i ) {
 
             //read the actual URL from the column
             try {
-                temp = list.getCellText(selection[i], 4);
+                url = list.getCellText(selection[i], 4);
 
                 // A null cell ends the whole loop, so any rows selected after it are not deleted.
-                if( temp == null )
+                if( url == null )
                     return;
 
                 //strip off the beginning star, if we have one
-                if( temp.startsWith("*") )
-                    temp = new String( temp.substring(1) );
+                if( url.startsWith("*") )
+                    url = new String( url.substring(1) );
 
                 //delete the URL from the associated file
-                db.deleteAllForURL(temp, true);
+                db.deleteAllForURL(url, true);
             }
             catch (NullPointerException e) {}
         }
@@ -484,21 +484,21 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
             return;
 
         //for each of the selected rows, do a resume
-        String temp;
+        String url;
         for( int i=0; i<selectedRows.length; ++i ) {
 
             //read the actual URL from the column
             try {
-                temp = list.getCellText(selectedRows[i], 4);
+                url = list.getCellText(selectedRows[i], 4);
 
-                if( temp == null )
+                if( url == null )
                     return;
 
                 //strip off the beginning star, if we have one
-                if( temp.startsWith("*") )
-                    temp = new String( temp.substring(1) );
+                if( url.startsWith("*") )
+                    url = new String( url.substring(1) );
 
-                openURL( temp, list.getCellText(selectedRows[i], 0) );
+                openURL( url, list.getCellText(selectedRows[i], 0) );
             }
             catch (NullPointerException e2) {}
         }
@@ -516,7 +516,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
         //get the view
         JSObject browser = JSObject.getWindow(this);
         JSObject child = null;
-        String prefix;
+        String script;
 
         // The standalone program hands the URL straight to the downloader and never uses the
         // browser script path.
@@ -525,15 +525,15 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
         }
         else if( browser != null ) {
             //we successfully got the browser view, build the script
-            prefix = new String("");
+            script = new String("");
 
             //launch browser using javascript with an alias
-            prefix += "window.open('" + GR_DLMText.TXT_CGI_URL + escapeJS(url) + "',";
-            prefix += "'GetRight_" + MyUtil.makeSafeString(urlID) + "',";
-            prefix += "'status,width=500,height=300');";
+            script += "window.open('" + GR_DLMText.TXT_CGI_URL + escapeJS(url) + "',";
+            script += "'GetRight_" + MyUtil.makeSafeString(urlID) + "',";
+            script += "'status,width=500,height=300');";
 
             //launch the alias
-            child = (JSObject)browser.eval(prefix);
+            child = (JSObject)browser.eval(script);
         }
 
         //if we do not have a browser view or the window did not open
@@ -593,7 +593,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
             return;
 
         Frame parent = thisFrame();
-        ConfirmPrompt prompt = new ConfirmPrompt((Frame)parent, !standalone, this, this.standalone);
+        ConfirmPrompt prompt = new ConfirmPrompt(parent, !standalone, this, this.standalone);
         prompt.setMessage(GR_DLMText.TXT_FILE_DELETE);
         prompt.show();
 
@@ -707,9 +707,9 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
 
     //this redraws the list of current downloads in memory
     private void refreshList() {
-        String temp, column;
+        String url, column;
         int row = 0;
-        long readLo;
+        long itemId;
 
         //ignore missing components
         try {
@@ -765,20 +765,20 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
             while( e.hasMoreElements() ) {
                 try {
                     //do the rest of them
-                    temp = new String((String)(e.nextElement()));
+                    url = new String((String)(e.nextElement()));
                     // Keys starting with "_" are bookkeeping entries (_ID, _File, _Alt, _More),
                     // not URLs. Only the other keys become rows.
-                    if( (temp != null) && !temp.startsWith("_") ) {
+                    if( (url != null) && !url.startsWith("_") ) {
                         //if the file has already been deleted, don't display it
-                        readLo = db.readLong(temp, -1);
+                        itemId = db.readLong(url, -1);
                         // A URL key with no numeric ID has been deleted, so it gets no row and the
                         // row counter does not advance.
-                        if( readLo != -1 ) {
+                        if( itemId != -1 ) {
                             //get the downloaded size of the file
-                            column = new String( db.readItem("_File" + readLo) );
-                            File temp2 = new File(column);
-                            if( temp2 != null )
-                                 list.addCell(row, 2, MyUtil.bytesToScaledSize(temp2.length()), null);
+                            column = new String( db.readItem("_File" + itemId) );
+                            File file = new File(column);
+                            if( file != null )
+                                 list.addCell(row, 2, MyUtil.bytesToScaledSize(file.length()), null);
 
                             //get the filename from the value of this key
                             if( column.lastIndexOf(System.getProperty("file.separator")) > 0 )
@@ -787,26 +787,26 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
                             list.addCell(row, 0, column, null);
 
                             //get the # of resumes, and the current retry
-                            column = new String( db.getURLItem(temp, "_Resume", "???") + ":" +
-                                                                db.getURLItem(temp, "_ResumeNum", "???") );
+                            column = new String( db.getURLItem(url, "_Resume", "???") + ":" +
+                                                                db.getURLItem(url, "_ResumeNum", "???") );
                             list.addCell(row, 1, column, null);
 
                             //get the file's total size
-                            column = MyUtil.bytesToScaledSize( db.getURLItem(temp, "_Size", "???") );
+                            column = MyUtil.bytesToScaledSize( db.getURLItem(url, "_Size", "???") );
                             list.addCell(row, 3, column, null);
 
                             //if the _Alt1, _Alt2, or _Alt3 exist, mark it
-                            if( !db.readItem("_Alt" + readLo + "_1").equals("") ||
-                                !db.readItem("_Alt" + readLo + "_2").equals("") ||
-                                !db.readItem("_Alt" + readLo + "_3").equals("") ) {
-                                //make sure temp starts with a star
-                                temp = new String("*" + temp);
+                            if( !db.readItem("_Alt" + itemId + "_1").equals("") ||
+                                !db.readItem("_Alt" + itemId + "_2").equals("") ||
+                                !db.readItem("_Alt" + itemId + "_3").equals("") ) {
+                                //make sure url starts with a star
+                                url = new String("*" + url);
                             }
 
                             //put the URL in the next column, and
                             //turn the !'s back into :'s
-                            temp = temp.replace('!', ':');
-                                            list.addCell(row, 4, temp, null);
+                            url = url.replace('!', ':');
+                                            list.addCell(row, 4, url, null);
 
                             //increment to next row
                             ++row;

@@ -283,7 +283,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 
 	void onRecover(Event event) {
 		FileDialog fileDlg;
-		Frame f = (Frame) thisFrame();
+		Frame f = thisFrame();
 
 		try {
 			fileDlg = new FileDialog(f, GR_DLMText.TXT_FILE_RECOVER,
@@ -316,7 +316,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 			return;
 		}
 
-		Frame f = (Frame) thisFrame();
+		Frame f = thisFrame();
 		DlgAddURL newDlg = new DlgAddURL(f, !standalone, this, standalone);
 
 		String sURL = list.getCellText(iSelRow, 4);
@@ -356,13 +356,13 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 	}
 
 	void onAbout(Event event) {
-		Frame f = (Frame) thisFrame();
+		Frame f = thisFrame();
 		AboutDialog newDlg = new AboutDialog(f, !standalone, this, standalone);
 		newDlg.show();
 	}
 
 	void onNew(Event event) {
-		Frame f = (Frame) thisFrame();
+		Frame f = thisFrame();
 		DlgAddURL newDlg = new DlgAddURL(f, !standalone, this, standalone);
 		newDlg.show();
 		initImages();
@@ -375,9 +375,9 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 			return;
 		}
 
-		int[] iSelRow = list.getSelectedRows();
+		int[] iSelRows = list.getSelectedRows();
 
-		if (iSelRow == null) {
+		if (iSelRows == null) {
 			return;
 		}
 
@@ -398,9 +398,9 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 
 		inif = new IniFile(GRText.INI_NAME + ".ini");
 
-		for (int iCount = 0; iCount < iSelRow.length; iCount++) {
+		for (int iCount = 0; iCount < iSelRows.length; iCount++) {
 			try {
-				sURL = list.getCellText(iSelRow[iCount], 4);
+				sURL = list.getCellText(iSelRows[iCount], 4);
 
 				if (sURL == null) {
 					return;
@@ -467,20 +467,20 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 			return;
 		}
 
-		int[] iSelRow = list.getSelectedRows();
+		int[] iSelRows = list.getSelectedRows();
 
-		if (iSelRow == null) {
+		if (iSelRows == null) {
 			return;
 		}
 
 		String sURL;
 
-		if (iSelRow.length == 0) {
+		if (iSelRows.length == 0) {
 			return;
 		}
-		for (int iCount = 0; iCount < iSelRow.length; iCount++) {
+		for (int iCount = 0; iCount < iSelRows.length; iCount++) {
 			try {
-				sURL = list.getCellText(iSelRow[iCount], 4);
+				sURL = list.getCellText(iSelRows[iCount], 4);
 
 				if (sURL == null) {
 					return;
@@ -489,7 +489,7 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 				if (sURL.startsWith("*")) {
 					sURL = new String(sURL.substring(1));
 				}
-				download(sURL, list.getCellText(iSelRow[iCount], 0));
+				download(sURL, list.getCellText(iSelRows[iCount], 0));
 			} catch (NullPointerException e) {
 			}
 		}
@@ -563,17 +563,17 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 			return;
 		}
 
-		int[] iSelRow = list.getSelectedRows();
+		int[] iSelRows = list.getSelectedRows();
 
-		if (iSelRow == null) {
+		if (iSelRows == null) {
 			return;
 		}
 
-		if (iSelRow.length == 0) {
+		if (iSelRows.length == 0) {
 			return;
 		}
 
-		Frame f = (Frame) thisFrame();
+		Frame f = thisFrame();
 		ConfirmPrompt newDlg = new ConfirmPrompt(f, !standalone, this,
 				standalone);
 		newDlg.setMessage(GR_DLMText.TXT_FILE_DELETE);
@@ -969,54 +969,44 @@ public class GetRight4J_DLM_NoAd extends Applet implements DlgAddURLReturn,
 
 	public boolean handleEvent(Event event) {
 		if ((event.target == resumeButton) && (event.id == Event.ACTION_EVENT)) {
-			// Resume Point
 			onResumeSelected(event);
 			return true;
 		}
 		if ((event.target == refreshButton) && (event.id == Event.ACTION_EVENT)) {
-			// Refresh Point
 			onRefresh(event);
 			return true;
 		}
 		if ((event.target == deleteButton) && (event.id == Event.ACTION_EVENT)) {
-			// Delete Point
 			onDelete(event);
 			return true;
 		}
 		if ((event.target == newButton) && (event.id == Event.ACTION_EVENT)) {
-			// New Point
 			onNew(event);
 			return true;
 		}
 		if ((event.target == aboutButton) && (event.id == Event.ACTION_EVENT)) {
-			// About Point
 			onAbout(event);
 			return true;
 		}
 		if ((event.target == editButton) && (event.id == Event.ACTION_EVENT)) {
-			// Edit Point
 			onEdit(event);
 			return true;
 		}
 		if ((event.target == recoverButton)
 				&& (event.id == Event.ACTION_EVENT)) {
-			// Recover Point
 			onRecover(event);
 			return true;
 		}
 		if ((event.target == timer) && (event.id == Event.ACTION_EVENT)) {
-			// Timer Point
 			onTimer(event);
 			return true;
 		}
 		if ((event.target == lessButton) && (event.id == Event.ACTION_EVENT)) {
-			// Less Point
 			toggleMore(event);
 			return true;
 		}
 		if ((event.target == downloadButton)
 				&& (event.id == Event.ACTION_EVENT)) {
-			// Download Point
 			downloadFromAddress(event);
 			return true;
 		}

@@ -103,11 +103,11 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 
    void showAbout(Event e) {
        Frame f=null;
-       Component c = (Component)this;
+       Component c = this;
        do {
-          c = (Component)((Component)c).getParent();
+          c = c.getParent();
        }
-       while ((c!=null) && !(c instanceof java.awt.Frame));
+       while ((c!=null) && !(c instanceof Frame));
        if (c==null) {
           c=new Frame();
        }
@@ -134,14 +134,14 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 
    public Frame thisFrame() {
 
-      Component c = (Component)this;
-      if (c instanceof java.awt.Frame) {
+      Component c = this;
+      if (c instanceof Frame) {
          return (Frame) c;
       }
       
       do {
-         c = (Component)((Component)c).getParent();
-         if ((c!=null) && (c instanceof java.awt.Frame)) {
+         c = c.getParent();
+         if ((c!=null) && (c instanceof Frame)) {
             return (Frame) c;
          }
       }
@@ -173,26 +173,22 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 	}
 	
 	void browseVirus(Event e) {
-	   boolean formal = false;
+	   boolean denied = false;
 		try {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 			PrivilegeManager.enablePrivilege("UniversalPropertyRead");
 		}
 		catch (ForbiddenTargetException fte) {
-			formal=true;
+			denied=true;
 		}
 		catch (Exception fte) {
-			formal=true;
+			denied=true;
 		}
-		if (formal) return;
+		if (denied) return;
 
 		try {
-		 FileDialog fd = null;
-		 if (true) {
-				Frame f = thisFrame();
-				if (fd==null) {
-					fd = new java.awt.FileDialog(f, GRSetupText.TXT_VIRUSFILE, FileDialog.LOAD);
-				}
+		 Frame f = thisFrame();
+		 FileDialog fd = new FileDialog(f, GRSetupText.TXT_VIRUSFILE, FileDialog.LOAD);
 		 String s = new String(virusField.getText());
 
 		 if (s.lastIndexOf(System.getProperty("file.separator"))>=0) {
@@ -211,7 +207,6 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 			 s = new String(s.substring(0,s.lastIndexOf(".*.*")));
 
 		 virusField.setText(s);
-		 }
 		}
 		catch (AWTError awe) {
 			// Return quietly
@@ -234,25 +229,22 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 
 	void browseLog(Event e) {
 
-		boolean formal = false;
+		boolean denied = false;
 		try {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 			PrivilegeManager.enablePrivilege("UniversalPropertyRead");
 		}
 		catch (ForbiddenTargetException fte) {
-			formal=true;
+			denied=true;
 		}
 		catch (Exception fte) {
-			formal=true;
+			denied=true;
 		}
-		if (formal) return;
+		if (denied) return;
 
 		try {
-			FileDialog fd = null;
-				Frame f = thisFrame();
-				if (fd==null) {
-					fd = new java.awt.FileDialog(f, GRSetupText.TXT_LOGFILE, FileDialog.SAVE);
-				}
+			Frame f = thisFrame();
+			FileDialog fd = new FileDialog(f, GRSetupText.TXT_LOGFILE, FileDialog.SAVE);
 			String s = new String(logField.getText());
 		   
 			if (s.lastIndexOf(System.getProperty("file.separator"))>=0) {
@@ -280,26 +272,22 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 	}
 
 	void browseBrowser(Event e) {
-	   boolean formal = false;
+	   boolean denied = false;
 		try {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 			PrivilegeManager.enablePrivilege("UniversalPropertyRead");
 		}
 		catch (ForbiddenTargetException fte) {
-			formal=true;
+			denied=true;
 		}
 		catch (Exception fte) {
-			formal=true;
+			denied=true;
 		}
-		if (formal) return;
+		if (denied) return;
 
 		try {
-		 FileDialog fd = null;
-		 if (true) {
-				Frame f = thisFrame();
-				if (fd==null) {
-					fd = new java.awt.FileDialog(f, GRSetupText.TXT_BROWSER, FileDialog.LOAD);
-				}
+		 Frame f = thisFrame();
+		 FileDialog fd = new FileDialog(f, GRSetupText.TXT_BROWSER, FileDialog.LOAD);
 		 String s = new String(browserField.getText());
 
 		 if (s.lastIndexOf(System.getProperty("file.separator"))>=0) {
@@ -318,7 +306,6 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 			 s = new String(s.substring(0,s.lastIndexOf(".*.*")));
 
 		 browserField.setText(s);
-		 }
 		}
 		catch (AWTError awe) {
 			// Return quietly
@@ -367,24 +354,24 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 			}
 		
 		}
-	   boolean formal = false;
+	   boolean denied = false;
 		try {
 			PrivilegeManager.enablePrivilege("UniversalFileAccess");
 			PrivilegeManager.enablePrivilege("UniversalPropertyRead");
 		}
 		catch (ForbiddenTargetException fte) {
-			formal=true;
+			denied=true;
 		}
 		catch (Exception fte) {
-			formal=true;
+			denied=true;
 		}
-		if (formal) return;
+		if (denied) return;
 
 	   IniFile iniFile;
 		saveButton.enable(false);
 	   Frame cursorFrame = thisFrame();
 	   if (cursorFrame!=null) {
-		   cursorFrame.setCursor(java.awt.Frame.WAIT_CURSOR);
+		   cursorFrame.setCursor(Frame.WAIT_CURSOR);
 	   }
 	   iniFile = new IniFile(GRText.INI_NAME+".ini");
 
@@ -410,7 +397,7 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 
 	   saveButton.enable(true);
 	   if (cursorFrame!=null) {
-		   cursorFrame.setCursor(java.awt.Frame.DEFAULT_CURSOR);
+		   cursorFrame.setCursor(Frame.DEFAULT_CURSOR);
 	   }
 	}
 
@@ -447,14 +434,14 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 		if (!loaded) return;
 		if (!liveHelpCheck.getState()) return;
 
-		String titleText = new String("http://203.0.113.10/setup_help.html");
+		String helpUrl = new String("http://203.0.113.10/setup_help.html");
 		URL url = null;
 		
 		try {
 			if (tabPanel.getCurrentPanelNdx() == 0)
-				url = new URL(titleText+"#general");
+				url = new URL(helpUrl+"#general");
 			if (tabPanel.getCurrentPanelNdx() == 1)
-				url = new URL(titleText+"#proxy");
+				url = new URL(helpUrl+"#proxy");
 			if (url == null) return;
 			getAppletContext().showDocument(url, "GR4J_HELP");
 		}
@@ -481,7 +468,7 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 		}
 
 		if (f!=null) {
-			f.setCursor(java.awt.Frame.WAIT_CURSOR);
+			f.setCursor(Frame.WAIT_CURSOR);
 		}
 
 	   	IniFile iniFile;
@@ -509,7 +496,7 @@ public class GetRightSetup extends Applet implements ConfirmPromptReturn {
 	   	loaded = true;
 	   	updateProxyFields();
 		if (f!=null) {
-			f.setCursor(java.awt.Frame.DEFAULT_CURSOR);
+			f.setCursor(Frame.DEFAULT_CURSOR);
 		}
 
    	}
@@ -545,10 +532,10 @@ System.out.println("init()");
 	tabPanel.setBackground(Color.lightGray);
 	add(tabPanel);
 	{
-		String [] l = new String[2];
-		l[0] = new String("General");
-		l[1] = new String("Proxy");
-		tabPanel.setPanelLabels(l);
+		String [] labels = new String[2];
+		labels[0] = new String("General");
+		labels[1] = new String("Proxy");
+		tabPanel.setPanelLabels(labels);
 	}
 	generalPanel = new KeyPressManagerPanel();
 	generalPanel.setLayout(null);
@@ -705,7 +692,7 @@ System.out.println("init()");
 		pasvCheck.reshape(8,6,196,16);
 		pasvCheck.setFont(new Font("Dialog", Font.PLAIN, 12));
 		proxyPanel.add(pasvCheck);
-	timer = new Timer((Applet)this, 1000, true);
+	timer = new Timer(this, 1000, true);
 	logoButton = new CoolImageButton();
 		logoButton.reshape(8,4,295,52);
 		add(logoButton);
