@@ -8,7 +8,6 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 
 import symantec.itools.awt.WrappingLabel;
-import symantec.itools.lang.OS;
 
 public class ConfirmPrompt extends Dialog
 {
@@ -23,10 +22,6 @@ public class ConfirmPrompt extends Dialog
     applet = _applet;
 
     int CENTER_DIVIDER = 12;
-    if (OS.isMacintosh())
-    {
-      int macDivider = 10;
-    }
     Insets insets = insets();
     insets.top += 20;
     setLayout(null);
@@ -132,7 +127,7 @@ public class ConfirmPrompt extends Dialog
 
   public boolean handleEvent(Event event)
   {
-    if (event.id == event.WINDOW_DESTROY)
+    if (event.id == Event.WINDOW_DESTROY)
     {
       hide();
 

@@ -6,7 +6,6 @@ import java.awt.Frame;
 import java.awt.Insets;
 
 import symantec.itools.awt.WrappingLabel;
-import symantec.itools.lang.OS;
 
 /**
  * Small yes/no prompt window. Its answer goes back through the ConfirmPromptReturn interface, so
@@ -66,19 +65,17 @@ public class ConfirmPromptFrame extends Frame {
   }
 
   /**
-   * avoid is unused here. When dummy is true, addNotify is skipped, so the peer is not created and
-   * insets() may not yet be accurate for the layout below.
+   * modal is unused here. When skipAddNotify is true, addNotify is skipped, so the peer is not
+   * created and insets() may not yet be accurate for the layout below.
    */
-  public ConfirmPromptFrame(boolean avoid, Applet applet, boolean dummy) {
+  public ConfirmPromptFrame(boolean modal, Applet applet, boolean skipAddNotify) {
     this.applet = applet;
-    int fontSize = 12;
-    if (OS.isMacintosh()) fontSize = 10;
     Insets insets = insets();
     // Adds 20 pixels of room for the title bar, since the insets read before addNotify may not
     // include it.
     insets.top += 20;
     setLayout(null);
-    if ( ! dummy ) addNotify();
+    if ( ! skipAddNotify ) addNotify();
     resize(insets.left + insets.right + 329,insets.top + insets.bottom + 125);
     setBackground(Color.lightGray);
     messageLabel = new WrappingLabel();
@@ -109,9 +106,9 @@ public class ConfirmPromptFrame extends Frame {
     okButton.setURL("images/check1.gif");
   }
 
-  public ConfirmPromptFrame(String title, boolean avoid, Applet applet, 
-                            boolean dummy) {
-    this( avoid, applet, dummy );
+  public ConfirmPromptFrame(String title, boolean modal, Applet applet, 
+                            boolean skipAddNotify) {
+    this( modal, applet, skipAddNotify );
     setTitle(title);
   }
 

@@ -78,14 +78,14 @@ public class DlgAddURL extends Dialog {
   }
 
   public DlgAddURL(Frame parent, boolean modal, Applet applet, 
-                   boolean dummy) {
+                   boolean skipAddNotify) {
     super(parent, modal);
     this.applet = applet;
 
     Insets insets = insets();
     insets.top += 20;
     setLayout(null);
-    if ( ! dummy ) addNotify();
+    if ( ! skipAddNotify ) addNotify();
     // Uses a fresh insets() for left, unlike the rest, which use the adjusted copy.
     resize(insets().left + insets.right + 431,insets.top + insets.bottom + 214);
     setBackground(Color.lightGray);
@@ -164,8 +164,8 @@ public class DlgAddURL extends Dialog {
     cancelButton.setURL("images/cancel1.gif");
   }
 
-  public DlgAddURL(Frame parent, String title, boolean modal, Applet applet, boolean dummy) {
-    this( parent, modal, applet, dummy );
+  public DlgAddURL(Frame parent, String title, boolean modal, Applet applet, boolean skipAddNotify) {
+    this( parent, modal, applet, skipAddNotify );
     setTitle(title);
   }
 

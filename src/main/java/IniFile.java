@@ -16,13 +16,13 @@ public class IniFile {
   private Properties properties;
 
 
-  public IniFile(String t) {
+  public IniFile(String name) {
     // On Macintosh the name is used as given, which makes it relative to the working directory.
     // Elsewhere the file goes in the user's home directory.
     if (! OS.isMacintosh())
-      fileName = new String(System.getProperty("user.home") + System.getProperty("file.separator") + t);
+      fileName = new String(System.getProperty("user.home") + System.getProperty("file.separator") + name);
      else
-       fileName = t;
+       fileName = name;
   	}
 
   private boolean loadProperties() {
@@ -118,7 +118,7 @@ public class IniFile {
     // Keys are mapped ':' to '!' so they match what writeItem stored.
     key = key.replace(':', '!');
     key = new String(key);
-    String keyValue = (String) (properties.getProperty(key, defaultVal));
+    String keyValue = properties.getProperty(key, defaultVal);
     if (keyValue == null) keyValue = new String("");
     // Every '!' in a value comes back as ':', so a value that really contained '!' reads back
     // changed.
@@ -139,13 +139,13 @@ public class IniFile {
     writeItem(key, writeVal, true);
   }
 
-  public void writeItem(String key, String writeVal, boolean waitForDelete) {
+  public void writeItem(String key, String writeVal, boolean saveNow) {
     if (!loadProperties()) return;
     // Passing a null key and null value saves pending changes without adding anything. A null in
     // only one of them throws a NullPointerException.
     if ((key == null) && (writeVal == null)) {
       // just flush it
-      if (waitForDelete) saveProperties();
+      if (saveNow) saveProperties();
       return;
     }
     key = key.replace(':', '!');
@@ -154,20 +154,20 @@ public class IniFile {
     writeVal = new String(writeVal);
 
     properties.put(key, writeVal);
-    // With waitForDelete false, the change stays in memory until a later save.
-    if (waitForDelete) saveProperties();
+    // With saveNow false, the change stays in memory until a later save.
+    if (saveNow) saveProperties();
   }
 
   public void deleteItem(String key) {
     deleteItem(key, true);
   } // end of deleteItem(String)
 
-  public void deleteItem(String key, boolean waitForDelete)  {
+  public void deleteItem(String key, boolean saveNow)  {
     if (!loadProperties()) return;
     key = key.replace(':', '!');
     key = new String(key);
     properties.remove(key);
-    if (waitForDelete) saveProperties();
+    if (saveNow) saveProperties();
   } // end of deleteItem
 
 

@@ -96,8 +96,8 @@ public final class MyUtil {
 
   public static String bytesToScaledSize(String bytes) {
     try {
-      long BS = Long.parseLong(bytes);
-      return(bytesToScaledSize(BS));
+      long count = Long.parseLong(bytes);
+      return(bytesToScaledSize(count));
     } catch (NumberFormatException e) {
       // Text that is not a number is returned as given.
       return(bytes);
@@ -113,10 +113,10 @@ public final class MyUtil {
     if (bytes < 1000) {
       Msg = new String(bytes + GRText.UNIT_BYTES);
     } else if (bytes > 1000000) {
-  		Msg = fmt1Dot2(Double.toString((double)( (long) ((bytes / 1048576d)*100)) / 100d));;
+  		Msg = fmt1Dot2(Double.toString((double)( (long) ((bytes / 1048576d)*100)) / 100d));
       Msg = new String(Msg + GRText.UNIT_MB);
    } else {
-  		Msg = fmt1Dot2(Double.toString((double)( (long) ((bytes / 1024d)*100)) / 100d));;
+  		Msg = fmt1Dot2(Double.toString((double)( (long) ((bytes / 1024d)*100)) / 100d));
       Msg = new String(Msg + GRText.UNIT_K);
  		} // end else
      return(Msg);
@@ -184,7 +184,7 @@ public final class MyUtil {
        } else
          theVal = theVal + ((theChar - '0') * 16);
        i ++;
-       theChar = ((String) theTxt).charAt(i);
+       theChar = theTxt.charAt(i);
        if ((theChar >= 'A') && (theChar <= 'F')) {
          theVal = theVal + 10 + (theChar - 'A');
        } else if ((theChar >= 'a') && (theChar <= 'f')) {

@@ -45,7 +45,7 @@ public class TextInput extends Dialog {
         fileNameField.setText(st);
         saveButton.enable(!fileNameField.getText().equals(""));
     }
-    public TextInput(Frame parent, boolean modal, Applet applet, boolean doNotify) {
+    public TextInput(Frame parent, boolean modal, Applet applet, boolean skipAddNotify) {
         super(parent, modal);
         this.applet = applet;
         Insets insets = insets();
@@ -55,7 +55,7 @@ public class TextInput extends Dialog {
         setLayout(null);
         // When the caller does not create the peer later, it is created now so insets() and sizes
         // reflect the real window.
-        if (! doNotify) {
+        if (! skipAddNotify) {
             addNotify();
         }
         resize(insets.left + insets.right + 331, insets.top + insets.bottom + 141);
@@ -98,8 +98,8 @@ public class TextInput extends Dialog {
        	noteLabel.setFont(new Font("Dialog", Font.PLAIN, size));
 
    }
-    public TextInput(Frame parent, String title, boolean modal, Applet applet, boolean doNotify) {
-        this(parent, modal, applet, doNotify);
+    public TextInput(Frame parent, String title, boolean modal, Applet applet, boolean skipAddNotify) {
+        this(parent, modal, applet, skipAddNotify);
         setTitle(title);
     }
     public synchronized void show() {

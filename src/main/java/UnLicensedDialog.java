@@ -38,13 +38,13 @@ public class UnLicensedDialog extends Dialog {
         hide();
     }
     
-    public UnLicensedDialog(Frame parent, boolean modal, boolean doNotify) {
+    public UnLicensedDialog(Frame parent, boolean modal, boolean skipAddNotify) {
         super(parent, modal);
         Insets insets = insets();
         // Adds 20 pixels for the title bar; all children are offset from these adjusted insets.
         insets.top += 20;
         setLayout(null);
-        if (! doNotify) {
+        if (! skipAddNotify) {
             addNotify();
         }
         // Width reads insets() afresh for the left side, so only the top adjustment differs from
@@ -78,8 +78,8 @@ public class UnLicensedDialog extends Dialog {
         setTitle("Unlicensed!");
         setResizable(false);
     }
-    public UnLicensedDialog(Frame parent, String title, boolean modal, boolean doNotify) {
-        this(parent, modal, doNotify);
+    public UnLicensedDialog(Frame parent, String title, boolean modal, boolean skipAddNotify) {
+        this(parent, modal, skipAddNotify);
         setTitle(title);
     }
     public synchronized void show() {
