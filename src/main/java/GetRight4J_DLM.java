@@ -400,7 +400,7 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
     }
 
     //the user clicked the OK button in DlgAddURL dialog
-    public void returnAddURL(String oldValue, String newValue, String val1, String val2, String val3, int autostart) {
+    public void returnAddURL(String oldValue, String newValue, String urlAlt1, String urlAlt2, String urlAlt3, int autostart) {
         //read info from file
         try {
             PrivilegeManager.enablePrivilege("UniversalFileAccess");
@@ -450,9 +450,9 @@ public class GetRight4J_DLM extends Applet implements DlgAddURLReturn, ConfirmPr
 
             //also write each of the 4 alternate URLs
             file.writeItem("_Alt" + myID + "_0", newValue, false);
-            file.writeItem("_Alt" + myID + "_1", val1, false);
-            file.writeItem("_Alt" + myID + "_2", val2, false);
-            file.writeItem("_Alt" + myID + "_3", val3, false);
+            file.writeItem("_Alt" + myID + "_1", urlAlt1, false);
+            file.writeItem("_Alt" + myID + "_2", urlAlt2, false);
+            file.writeItem("_Alt" + myID + "_3", urlAlt3, false);
 
             //update the .INI file
             file.writeItem(null, null, true);

@@ -82,8 +82,8 @@ ConfirmPromptReturn, TextInputReturn {
   // animated background image.
   private Image animImage;
 
-  private int lastOffsetA = -1;
-  private int lastOffsetB = -1;
+  private int lastFrame = -1;
+  private int lastOffset = -1;
 
   private int animFrame = 1;
   private int animFrameCount = -1;
@@ -901,8 +901,8 @@ ConfirmPromptReturn, TextInputReturn {
 
   //----------------------------------------------------------------
   public void paint(Graphics g) {
-    lastOffsetA = -1;
-    lastOffsetB = -1;
+    lastFrame = -1;
+    lastOffset = -1;
 
     updateAnimations(new Event(null, 0, null));
   }
