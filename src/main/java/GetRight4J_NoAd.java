@@ -349,8 +349,8 @@ ConfirmPromptReturn, TextInputReturn {
             // Give up after about five minutes without progress.
             stallTicks += 5;
             if (stallTicks > 300) {
-              // Stalled: stop and drop the transfer and show Resume, and clear idle
-              // so that onTick starts a new transfer on its next tick.
+              // Stalled: stop and drop the transfer, show Resume and clear idle, so that onTick
+              // starts a new transfer on its next tick.
               transfer.stopTransferUser();
               transfer = null;
               lastGotten = 0;
